@@ -23,6 +23,7 @@ import taxi.gps.client.core.data.Position;
 import taxi.gps.client.core.enums.OrderStatus;
 import taxi.gps.client.core.fragments.AbstractOrderMapFragment;
 import taxi.gps.client.core.network.request.BaseRequest;
+import taxi.gps.client.core.network.response.ReserveOrderResponse;
 import taxi.gps.client.core.network.response.StatusResponse;
 import taxi.gps.client.core.util.CollectionUtil;
 import taxi.gps.client.core.util.concurrency.AsyncExecutor;
@@ -148,10 +149,10 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
     }
 
     private final void initRequest(BaseRequest request, String urlRequest, ActionClickHandler callback) {
-        // POSTs to the endpoint named by urlRequest and parses a StatusResponse. The result
+        // POSTs to the endpoint named by urlRequest and parses a ReserveOrderResponse. The result
         // reaches the callback on the UI thread.
-        HttpRequest.RequestParam<StatusResponse> params = new HttpRequest.RequestParam<StatusResponse>(HttpRequest.getUrl(urlRequest), HttpRequest.RequestType.POST, request, StatusResponse.class, getLocale(), AbstractApplication.getVersionCode());
-        HttpRequest<StatusResponse> loginRequest = new HttpRequest<StatusResponse>(AbstractApplication.buildUiMessage(callback), params);
+        HttpRequest.RequestParam<ReserveOrderResponse> params = new HttpRequest.RequestParam<ReserveOrderResponse>(HttpRequest.getUrl(urlRequest), HttpRequest.RequestType.POST, request, ReserveOrderResponse.class, getLocale(), AbstractApplication.getVersionCode());
+        HttpRequest<ReserveOrderResponse> loginRequest = new HttpRequest<ReserveOrderResponse>(AbstractApplication.buildUiMessage(callback), params);
         AsyncExecutor.startTaskInCached(loginRequest);
     }
 
@@ -209,7 +210,7 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
     /**
      * Handles the ReserveOrder response. The shown code constructs it only with isAccepted true.
      */
-    private class ActionClickHandler implements UICallback<StatusResponse> {
+    private class ActionClickHandler implements UICallback<ReserveOrderResponse> {
 
         private final boolean isAccepted;
 
@@ -218,7 +219,7 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
         }
 
         @Override
-        public void onUiThread(final StatusResponse result) {
+        public void onUiThread(final ReserveOrderResponse result) {
 
             dismissMaterialProgressDialog();
             // The stored reserve response is cleared first, so only a successful accept leaves one

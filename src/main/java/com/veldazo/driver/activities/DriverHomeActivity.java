@@ -63,6 +63,7 @@ import taxi.gps.client.core.network.ApiRequestFacade;
 import taxi.gps.client.core.network.request.BaseRequest;
 import taxi.gps.client.core.network.request.CancelRequest;
 import taxi.gps.client.core.network.request.FeedbackRequest;
+import taxi.gps.client.core.network.response.ReserveOrderResponse;
 import taxi.gps.client.core.network.response.StatusResponse;
 import taxi.gps.client.core.util.CollectionUtil;
 import taxi.gps.client.core.util.HttpDelayedSender;
@@ -447,7 +448,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
             ((DriverMapFragment) mMapFragment).getMapDisplayer().setPolylineContext(this);
             // The routes to the client and to the destination come from the last reserve response.
             // After finish or cancel they are cleared to null.
-            StatusResponse response = DriverApplication.getApp().getReserveOrderResponse();
+            ReserveOrderResponse response = DriverApplication.getApp().getReserveOrderResponse();
             if (response != null) {
                 Routing routing = response.getRoutingToClient();
                 Routing routingTo = response.getRoutingTo();

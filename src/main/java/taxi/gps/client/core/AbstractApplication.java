@@ -25,7 +25,7 @@ import taxi.gps.client.core.data.City;
 import taxi.gps.client.core.data.Position;
 import taxi.gps.client.core.data.Ticket;
 import taxi.gps.client.core.enums.OrderStatus;
-import taxi.gps.client.core.network.response.StatusResponse;
+import taxi.gps.client.core.network.response.ReserveOrderResponse;
 import taxi.gps.client.core.util.CollectionUtil;
 import taxi.gps.client.core.util.NetworkTrafficCollector;
 import taxi.gps.client.core.util.TaxiObserver;
@@ -52,7 +52,7 @@ public abstract class AbstractApplication extends Application {
 
 	private final TaxiObserver<OrderStatus> mOrderStatusObserver = new TaxiObserver<OrderStatus>();
 
-	private StatusResponse mReserveOrderResponse;
+	private ReserveOrderResponse mReserveOrderResponse;
 
 	private static int sVersionCode;
 
@@ -155,11 +155,11 @@ public abstract class AbstractApplication extends Application {
 		return mOrderStatus;
 	}
 
-	public final void setReserveOrderResponse(StatusResponse reserveOrderResponse) {
+	public final void setReserveOrderResponse(ReserveOrderResponse reserveOrderResponse) {
 		this.mReserveOrderResponse = reserveOrderResponse;
 	}
 	
-	public StatusResponse getReserveOrderResponse() {
+	public ReserveOrderResponse getReserveOrderResponse() {
 		return mReserveOrderResponse;
 	}
 

@@ -431,7 +431,7 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
         public void onUiThread(final FindProfilesResponse response) {
             // A null response leaves the map unchanged.
             if (null != response) {
-                if (response.isValud()) {
+                if (response.isValid()) {
                     // получаем список ближайших машин и рисуем
                     mMapFragment.setProfiles(response.getProfiles());
                 } else {

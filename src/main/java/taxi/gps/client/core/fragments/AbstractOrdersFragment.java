@@ -20,7 +20,7 @@ import taxi.gps.client.core.util.CollectionUtil;
  * List of orders, backed by the adapter that initAdapter returns. Taps are routed to
  * onOrderSelected.
  */
-public abstract class AbstractOrdersFragment<T extends ViewHolderBaseAdapter> extends BaseFragment implements AdapterView.OnItemClickListener {
+public abstract class AbstractOrdersFragment<T extends ViewHolderBaseAdapter<Order, ?>> extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private ListView mListView;
     private T mAdapter;

@@ -149,7 +149,7 @@ public class TextInput extends TextInputLayout {
             mEditText.setBackgroundDrawable(mDivider);
         }
         // Layout params come from attrs, so the XML width and height apply to the edit text.
-        addView(mEditText, new ViewGroup.LayoutParams(getContext(), attrs));
+        addView(mEditText, new android.widget.LinearLayout.LayoutParams(getContext(), attrs));
 
         // Apply the light typeface to the collapsing hint through reflection
         try {

@@ -7,7 +7,7 @@ import taxi.gps.client.core.data.Routing;
 /**
  * Ответ на сообщение "ReserveOrder".
  */
-public class ReserveOrderResponse extends BaseResponse {
+public class ReserveOrderResponse extends StatusResponse {
 
     /**
      * Endpoint name for this response's request.
