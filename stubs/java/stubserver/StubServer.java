@@ -163,7 +163,7 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1")), 443), 0);
         http.setHttpsConfigurator(new HttpsConfigurator(ssl));
         http.createContext(API_PATH, this::api);
         http.createContext("/1.x/", this::geocode);
