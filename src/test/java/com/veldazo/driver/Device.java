@@ -66,6 +66,9 @@ public final class Device {
     /** The user answers the permission dialog the activity raised. */
     public static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return; // all granted before: no dialog
+        }
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
@@ -150,6 +153,7 @@ public final class Device {
      * screen that opens.
      */
     public static Activity signIn(String phone) throws Exception {
+        stubserver.StubServer.start();
         android.support.v4.app.FragmentActivity login = (android.support.v4.app.FragmentActivity) launch().get();
         answerPermissions(login, true);
         fix(LAT, LNG);
@@ -210,5 +214,11 @@ public final class Device {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The phone can play its sounds (the app's raw resources), as a real MediaPlayer would. */
+    public static void playableSounds() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
     }
 }
