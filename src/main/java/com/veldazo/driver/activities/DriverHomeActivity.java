@@ -530,6 +530,8 @@ public class DriverHomeActivity extends AbstractHomeActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_profile) {
             openRegistrationActivity();
+        } else if (item.getItemId() == R.id.action_about) {
+            startActivity(new Intent(this, AboutActivity.class));
         } else if (item.getItemId() == R.id.action_busy) {
             setDriverBusy(true);
         } else if (item.getItemId() == R.id.action_free) {

@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.veldazo.driver.DriverApplication;
@@ -99,6 +101,21 @@ public class DriverProfileActivity extends BaseFragmentActivity {
         if (getIntent() == null || Extra.isEmpty(getIntent().getExtras()))
             throw new IllegalStateException("Bundle argument is required!");
         mProfile = Extra.getInstance(Profile.class, getIntent().getExtras(), Extra.PROFILE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.profile_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_save) {
+            saveProfile();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -58,5 +58,6 @@ public enum Flurry {
     }
 
     public void logEvent() {
+        FlurryAgent.logEvent(name, attrs);
     }
 }
