@@ -1,0 +1,399 @@
+package com.veldazo.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldazo.driver.fragments.DriverMapFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.bonuspack.overlays.Polyline;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubserver.StubServer;
+import taxi.gps.client.core.AbstractApplication;
+import taxi.gps.client.core.api2.HttpRequest;
+import taxi.gps.client.core.data.Error;
+import taxi.gps.client.core.data.Order;
+import taxi.gps.client.core.enums.OrderStatus;
+
+/** Jobs 10 to 15: take or refuse an order, its status, arrived, cancel with a reason, taximeter, complete. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    private static final String PASSENGER = "+375331234567", CANCELLED = "The client has cancelled the order.";
+
+    private StubServer server;
+    private FragmentActivity home;
+
+    @Before
+    public void startServer() {
+        Device.playableSounds();
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Job 10: an order refused, another accepted once an arrival time is picked (none picked shows the error). */
+    @Test
+    public void driverRefusesOneOrderAndTakesAnother() throws Exception {
+        signIn();
+        FragmentActivity accept = open(1002);
+        assertTrue(texts(accept).containsAll(List.of("улица Немига, 3", "Национальный аэропорт Минск")));
+        MapView map = (MapView) ((ViewGroup) accept.findViewById(R.id.driver_order__map_container)).getChildAt(0);
+        ItemizedIconOverlay<?> markers = (ItemizedIconOverlay<?>) map.getOverlays().get(0);
+        assertEquals("From To You", markers.getItem(0).getTitle() + " " + markers.getItem(1).getTitle() + " " + markers.getItem(2).getTitle());
+        Device.tap(accept, R.id.order_cancel);
+        assertEquals("YOU HAVE REJECTED THE ORDER", alert(accept));
+        Device.tapDialog(accept, R.id.simple_dialog__btn);
+        back(accept);
+        assertEquals(1, orders().getCount());
+        assertTrue(server.calls().contains("RejectOrder"));
+
+        accept = open(1001);
+        Device.tap(accept, R.id.order_accept);
+        Device.tapDialog(accept, R.id.dialog_approximate_time_send_btn);
+        assertNotNull(Device.dialogView(accept, R.id.dialog_approximate_time_err_msg));
+        Device.tapDialog(accept, R.id.view_arrival_time_5);
+        Device.tapDialog(accept, R.id.dialog_approximate_time_send_btn);
+        back(accept);
+        assertEquals(15, server.orderStatus(1001));
+        assertEquals(5, server.order(1001).get("ArriveIn").getAsInt());
+        assertEquals(home.getString(R.string.driver_wait_after_reserve), message(home, R.id.progress_dialog__message));
+    }
+
+    /** Job 10: the server's 121 (passenger cancelled) and 108 (taken by another driver) alert and drop the order. */
+    @Test
+    public void refusedReservationsRemoveTheOrder() throws Exception {
+        signIn();
+        FragmentActivity accept = open(1001);
+        assertEquals(0, server.cancelOrder(1001));
+        pickFiveMinutes(accept);
+        assertEquals(accept.getString(Error.CLIENT_CANCELED_ORDER.getResMessage()), alert(accept));
+        Device.tapDialog(accept, R.id.simple_dialog__btn);
+        back(accept);
+        assertEquals(1, orders().getCount());
+
+        accept = open(1002);
+        HttpsURLConnection other = (HttpsURLConnection) new URL(HttpRequest.getUrl("ReserveOrder")).openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write(("{\"token\":{\"Ticket\":\"" + server.login("+375292222222") + "\"},\"order\":{\"Id\":1002}}").getBytes());
+        assertEquals(200, other.getResponseCode());
+        pickFiveMinutes(accept);
+        assertEquals(accept.getString(Error.ORDER_IS_NOT_SUBMITTED.getResMessage()), alert(accept));
+        Device.tapDialog(accept, R.id.simple_dialog__btn);
+        back(accept);
+        assertEquals(0, orders().getCount());
+        assertEquals(OrderStatus.UNKNOWN, status());
+    }
+
+    /** Job 11: RESERVED keeps the wait dialog; the passenger's confirmation gives AGREE, the row's actions and the routes. */
+    @Test
+    public void passengerConfirmsAndRoutesAreDrawn() throws Exception {
+        signIn();
+        reserve();
+        until(() -> server.calls().contains("CheckOrderStatus"));
+        seconds(1);
+        assertEquals(OrderStatus.RESERVED, status());
+        assertNotNull(Device.dialogView(home, R.id.progress_dialog__message));
+        assertEquals(0, server.approveOrder(1001));
+        until(() -> status() == OrderStatus.AGREE);
+        assertNull(Device.dialogView(home, R.id.progress_dialog__message));
+        assertTrue(Device.texts(row()).containsAll(List.of(PASSENGER, "Cancel", "Arrived")));
+        tabs().getChildAt(1).performClick();
+        MapView map = ((DriverMapFragment) home.getSupportFragmentManager().findFragmentByTag("fragment:1")).getMapDisplayer().getMapView();
+        Object[] routes = map.getOverlays().stream().filter(o -> o instanceof Polyline).toArray();
+        assertEquals(2, routes.length);
+        assertEquals(9, ((List<?>) field(routes[0], "mPoints")).size());
+        assertEquals(9, ((List<?>) field(routes[1], "mPoints")).size());
+    }
+
+    /** Job 11: a passenger seen as possibly offline brings the phone dialog; the passenger's cancel alerts and resets. */
+    @Test
+    public void offlinePassengerGetsACallAndCancelResetsHome() throws Exception {
+        agreed();
+        server.setPassengerOffline(1001, true);
+        until(() -> Device.dialogView(home, R.id.fragment_dialog_phone_number) != null);
+        assertEquals(PASSENGER, message(home, R.id.fragment_dialog_phone_number));
+        assertEquals(home.getString(R.string.err_client_offline), message(home, R.id.fragment_dialog_phone__message));
+        Device.tapDialog(home, R.id.dialog_phone_close);
+        assertEquals(0, server.cancelOrder(1001));
+        until(() -> status() == OrderStatus.UNKNOWN);
+        assertEquals(CANCELLED, alert(home));
+        assertEquals(0, orders().getCount());
+    }
+
+    /** Job 11: a cancel while the driver waits for the confirmation closes the wait dialog too. */
+    @Test
+    public void passengerCancelWhileDriverWaits() throws Exception {
+        signIn();
+        reserve();
+        assertEquals(0, server.cancelOrder(1001));
+        until(() -> status() == OrderStatus.UNKNOWN);
+        assertNull(Device.dialogView(home, R.id.progress_dialog__message));
+        assertEquals(CANCELLED, alert(home));
+    }
+
+    /** Job 12: Arrived sends ArrivedOrder; the counter tab appears and is selected. */
+    @Test
+    public void arrivedOpensTheCounterTab() throws Exception {
+        arrived();
+        assertEquals(10, server.orderStatus(1001));
+        assertEquals(3, tabs().getChildCount());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.driver_home_view_pager)).getCurrentItem());
+        assertEquals(View.GONE, row().findViewById(R.id.item_order_arrived).getVisibility());
+    }
+
+    /** Job 12: Arrived on an order the passenger has just cancelled (121) shows the cancel and resets. */
+    @Test
+    public void arrivingAtACancelledOrderResetsHome() throws Exception {
+        agreed();
+        assertEquals(0, server.cancelOrder(1001));
+        row().findViewById(R.id.item_order_arrived).performClick();
+        until(() -> status() == OrderStatus.UNKNOWN);
+        assertEquals(CANCELLED, alert(home));
+    }
+
+    /** Job 13: Cancel lists the reasons and sends the one picked. */
+    @Test
+    public void cancelSendsThePickedReason() throws Exception {
+        agreed();
+        row().findViewById(R.id.item_order_cancel).performClick();
+        Device.idle();
+        ListView reasons = (ListView) Device.dialogView(home, R.id.list_dialog_listview);
+        assertEquals(4, reasons.getCount());
+        assertEquals(home.getString(R.string.reason_fake_client), reasons.getItemAtPosition(2));
+        reasons.performItemClick(reasons.getAdapter().getView(2, null, reasons), 2, 2);
+        Device.tapDialog(home, R.id.list_dialog_send);
+        until(() -> status() == OrderStatus.UNKNOWN && server.orderStatus(1001) == 16);
+        assertEquals(52, server.order(1001).get("Reason").getAsInt());
+    }
+
+    /** Job 14: fixes add distance, time and price by the city's tariff; pause stops it; GPS off (running or at start) prompts. */
+    @Test
+    public void taximeterCountsFromGpsFixes() throws Exception {
+        arrived();
+        drive();
+        TextView time = home.findViewById(R.id.counter_time), start = home.findViewById(R.id.counter_start_button);
+        assertEquals("03.34", ((TextView) home.findViewById(R.id.counter_distance)).getText().toString());
+        assertEquals("00:37", time.getText().toString());
+        assertEquals(3.0f + 3.339f * 0.7f, price(), 0.01f);
+        assertEquals("Tariff : In town", ((TextView) home.findViewById(R.id.counter_tariff_plan)).getText().toString());
+        start.performClick();
+        seconds(5);
+        assertEquals("00:37", time.getText().toString());
+
+        start.performClick();
+        shadowOf((LocationManager) home.getSystemService(Activity.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        seconds(12);
+        assertEquals(home.getString(R.string.msg_counter_enable_gps), alert(home));
+        assertEquals("Start", start.getText().toString());
+        Device.tapDialog(home, R.id.simple_dialog__btn);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        start.performClick();
+        assertEquals(home.getString(R.string.msg_counter_enable_gps), alert(home));
+    }
+
+    /** Job 14: the values are kept for the same order when the app is started again. */
+    @Test
+    public void taximeterKeepsItsValuesAcrossARestart() throws Exception {
+        arrived();
+        drive();
+        Device.tap(home, R.id.counter_start_button);
+        float price = price();
+        FragmentActivity login = (FragmentActivity) Device.launch().get();
+        Device.answerPermissions(login, true);
+        Device.fix(53.93, 27.56);
+        Device.tap(login, R.id.fragment_sign_in_card);
+        home = (FragmentActivity) Device.next(login).get();
+        Device.waitFor(() -> status() == OrderStatus.ARRIVED);
+        assertEquals(3, tabs().getChildCount());
+        assertEquals("03.34", ((TextView) home.findViewById(R.id.counter_distance)).getText().toString());
+        assertEquals(price, price(), 0f);
+    }
+
+    /** Job 15: finish asks, sends CompleteOrder with the cost; the cost screen takes feedback, the home screen sends it. */
+    @Test
+    public void completingSendsTheCostAndFeedback() throws Exception {
+        arrived();
+        Device.tap(home, R.id.counter_start_button);
+        pass(3);
+        Device.tap(home, R.id.counter_finish_button);
+        Device.tapDialog(home, R.id.confirmation_dialog__ok_btn);
+        FragmentActivity done = (FragmentActivity) Device.next(home).get();
+        assertEquals(13, server.orderStatus(1001));
+        assertEquals(3.0, server.order(1001).get("Cost").getAsDouble(), 0);
+        assertTrue(texts(done).contains("Соколова Анна"));
+        assertEquals(3.0, (double) field(done.findViewById(R.id.complete_order_cost), "price"), 0);
+        Device.tap(done, R.id.complete_order_leave_feedback);
+        Device.type(done, R.id.fragment_feedback_input, "Спасибо");
+        Device.tap(done, R.id.fragment_feedback_send_btn);
+        back(done);
+        assertEquals(home.getString(R.string.feedback_sent), alert(home));
+        assertEquals("{\"CustomerId\":11,\"Message\":\"Спасибо\",\"OrderId\":1001,\"From\":\"+375291111111\"}",
+                server.feedback().get(0).toString());
+        assertEquals(OrderStatus.UNKNOWN, status());
+        assertEquals(2, tabs().getChildCount());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Lets the app's clock (its postDelayed timers) run for that many seconds. */
+    private static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets the app's clock run a second at a time, replies coming back in between. */
+    private static void seconds(int n) {
+        for (int i = 0; i < n; i++) {
+            pass(1);
+            LockSupport.parkNanos(30_000_000L);
+            Device.idle();
+        }
+    }
+
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i > 120) {
+                throw new AssertionError("timed out");
+            }
+            seconds(1);
+        }
+    }
+
+    private static OrderStatus status() {
+        return AbstractApplication.getApp().getOrderStatus();
+    }
+
+    private static List<String> texts(Activity activity) {
+        return Device.texts(activity.getWindow().getDecorView());
+    }
+
+    private static String alert(FragmentActivity activity) {
+        return message(activity, R.id.simple_dialog__message);
+    }
+
+    private static String message(FragmentActivity activity, int id) {
+        Device.waitFor(() -> Device.dialogView(activity, id) != null);
+        return ((TextView) Device.dialogView(activity, id)).getText().toString();
+    }
+
+    /** A value a custom-drawn view or map line keeps for drawing. */
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static float price() {
+        return AbstractApplication.getPreference().getFloat("counter.price", 0);
+    }
+
+    private ListView orders() {
+        return home.findViewById(R.id.home_orders__listview);
+    }
+
+    private ViewGroup tabs() {
+        return home.findViewById(R.id.home_taxi_tabs);
+    }
+
+    /** The first row of the orders list as laid out. */
+    private View row() {
+        pass(1);
+        return orders().getChildAt(0);
+    }
+
+    /** Signs in and waits for the two submitted orders to be listed. */
+    private void signIn() throws Exception {
+        home = (FragmentActivity) Device.signIn("+375291111111");
+        until(() -> orders().getCount() == 2);
+    }
+
+    /** Taps the order's row; returns the accept screen it opens. */
+    private FragmentActivity open(int orderId) throws Exception {
+        ListView list = orders();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Order) list.getItemAtPosition(i)).getId() == orderId) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        return (FragmentActivity) Device.next(home).get();
+    }
+
+    /** The screen finishes; the system hands its result to the home screen. */
+    private void back(Activity screen) {
+        Device.waitFor(screen::isFinishing);
+        shadowOf(home).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Device.idle();
+    }
+
+    private static void pickFiveMinutes(FragmentActivity accept) {
+        Device.tap(accept, R.id.order_accept);
+        Device.tapDialog(accept, R.id.view_arrival_time_5);
+        Device.tapDialog(accept, R.id.dialog_approximate_time_send_btn);
+    }
+
+    /** Accepts order 1001. */
+    private void reserve() throws Exception {
+        FragmentActivity accept = open(1001);
+        pickFiveMinutes(accept);
+        back(accept);
+    }
+
+    /** Order 1001 accepted and confirmed by its passenger. */
+    private void agreed() throws Exception {
+        signIn();
+        reserve();
+        assertEquals(0, server.approveOrder(1001));
+        until(() -> status() == OrderStatus.AGREE);
+    }
+
+    private void arrived() throws Exception {
+        agreed();
+        row().findViewById(R.id.item_order_arrived).performClick();
+        until(() -> status() == OrderStatus.ARRIVED);
+    }
+
+    /**
+     * The passenger gets in (the order check already scheduled comes and goes), the driver starts the
+     * taximeter and drives 3.3 km north through Minsk; the service hands on a GPS fix every 12 s.
+     */
+    private void drive() {
+        seconds(12);
+        Device.tap(home, R.id.counter_start_button);
+        for (double lat : new double[] {53.90, 53.92, 53.93}) {
+            Device.fix(lat, 27.56);
+            seconds(12);
+        }
+        seconds(1);
+    }
+}
