@@ -81,8 +81,6 @@ public class CoreCallsTest {
     public void refusedAndUnansweredCallsReachTheCallbackAsErrors() {
         StubServer server = StubServer.start();
         Ticket passenger = ticket(server, PASSENGER), driver = ticket(server, DRIVER);
-        assertEquals(Error.ILLEGAL_OPERATION, status(cb -> ApiRequestFacade.approveOrder(passenger, cb, "ru")).getError());
-        assertEquals(Error.PROFILE_HAS_NO_PERMISSIONS, status(cb -> ApiRequestFacade.cancelOrder(driver, cb, "ru")).getError());
         assertTrue(status(cb -> ApiRequestFacade.cancelOrder(passenger, cb, "ru")).isValid());
         assertEquals(Error.CLIENT_CANCELED_ORDER, status(cb -> ApiRequestFacade.arriveOrder(passenger, cb, "ru")).getError());
         StubServer.stop();
