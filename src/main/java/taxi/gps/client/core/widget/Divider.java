@@ -21,13 +21,6 @@ public class Divider extends Drawable {
     private final int mPaddingRight;
     private final ColorStateList mColorStateList;
 
-    /**
-     * Colour changes are applied at once; with the only duration callers pass (0) there is
-     * nothing to animate.
-     */
-    private int mAnimDuration;
-    private boolean mAnimEnable;
-    private boolean mInEditMode;
 
     public Divider(int height, int paddingLeft, int paddingRight, ColorStateList colorStateList,
                    int animDuration, boolean inEditMode) {
@@ -35,8 +28,6 @@ public class Divider extends Drawable {
         mPaddingLeft = paddingLeft;
         mPaddingRight = paddingRight;
         mColorStateList = colorStateList;
-        mAnimDuration = animDuration;
-        mInEditMode = inEditMode;
         mPaint.setStyle(Paint.Style.FILL);
         // No list (the attribute is not read in edit mode) leaves the paint's default colour.
         if (colorStateList != null) {
@@ -44,12 +35,17 @@ public class Divider extends Drawable {
         }
     }
 
+    /**
+     * The line is drawn the same in the layout editor and on a device.
+     */
     public void setInEditMode(boolean inEditMode) {
-        mInEditMode = inEditMode;
     }
 
+    /**
+     * Colour changes are applied at once; with the only duration callers pass (0) there is
+     * nothing to animate.
+     */
     public void setAnimEnable(boolean animEnable) {
-        mAnimEnable = animEnable;
     }
 
     @Override

@@ -3,8 +3,9 @@ package taxi.gps.client.core.network.response;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Generic status reply. On Error.ILLEGAL_OPERATION the order status carries the server's real
- * order status (an OrderStatus id).
+ * Generic status reply, with the order status (an OrderStatus id) when the server sends one. An
+ * error reply carries no data (HttpRequest reads "Data" only when ErrorCode is 0), so its order
+ * status is 0.
  */
 public class StatusResponse extends BaseResponse {
 
