@@ -117,6 +117,39 @@ public final class Device {
         }
     }
 
+    /** The device's clock runs that long at once: the app's timers due by then fire. */
+    public static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    /** Lets a reply that the server has sent reach the main thread. */
+    public static void settle() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
+    }
+
+    /** The clock runs a second at a time, the server's replies reaching the main thread in between. */
+    public static void seconds(int n) {
+        for (int i = 0; i < n; i++) {
+            pass(1);
+            settle();
+        }
+    }
+
+    /** The clock runs a second at a time until the condition holds, for at most that many seconds. */
+    public static void secondsUntil(int maxSeconds, BooleanSupplier condition) {
+        for (int i = 0; i < maxSeconds && !condition.getAsBoolean(); i++) {
+            seconds(1);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
     public static void type(Activity activity, int textInputId, String text) {
         ((TextInput) activity.findViewById(textInputId)).getEditText().setText(text);
     }
@@ -138,6 +171,26 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /** The text of a dialog's view, once it shows. */
+    public static String dialogText(android.support.v4.app.FragmentActivity activity, int viewId) {
+        waitFor(() -> dialogView(activity, viewId) != null);
+        return ((TextView) dialogView(activity, viewId)).getText().toString();
+    }
+
+    /** Taps the item of the action bar's menu (filled on the next frame); returns the item. */
+    public static android.view.MenuItem menu(Activity activity, int itemId) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar)
+                activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        android.view.MenuItem item = menu.findItem(itemId);
+        if (item == null || !item.isVisible()) {
+            throw new AssertionError("no menu item " + itemId);
+        }
+        menu.performIdentifierAction(itemId, 0);
+        idle();
+        return item;
     }
 
     /** Taps a view of a dialog, once it shows. */

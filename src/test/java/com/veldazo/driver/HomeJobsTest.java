@@ -14,11 +14,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,12 +41,10 @@ import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -142,15 +138,15 @@ public class HomeJobsTest {
         View status = home.findViewById(R.id.home__driver_user_status);
         assertEquals(Arrays.asList("Free"), Device.texts(status));
 
-        menu(home, R.id.action_busy);
+        Device.menu(home, R.id.action_busy);
         assertEquals(Arrays.asList("Busy"), Device.texts(status));
         Device.fix(53.91, 27.57);
         Device.waitFor(() -> "53.91,27.57,19".equals(lastUpdate(server)));
 
-        menu(home, R.id.action_free);
+        Device.menu(home, R.id.action_free);
         assertEquals(Arrays.asList("Free"), Device.texts(status));
         Device.fix(53.92, 27.58);
-        passUntil(() -> "53.92,27.58,18".equals(lastUpdate(server)));
+        Device.secondsUntil(60, () -> "53.92,27.58,18".equals(lastUpdate(server)));
     }
 
     // ------------------------------------------------------------------ job 8: new orders
@@ -160,7 +156,7 @@ public class HomeJobsTest {
         StubServer server = StubServer.start();
         Activity home = Device.signIn(PHONE);
         ViewGroup tabs = home.findViewById(R.id.home_taxi_tabs);
-        passUntil(() -> title(tabs).equals("ORDERS (2)"));
+        Device.secondsUntil(60, () -> title(tabs).equals("ORDERS (2)"));
         assertEquals(Arrays.asList("Client Соколова Анна", "From:", "Привокзальная площадь, 3", "To:",
                 "проспект Независимости, 16", "Client Кравченко Павел", "From:", "улица Немига, 3", "To:",
                 "Национальный аэропорт Минск"), Device.texts(home.findViewById(R.id.home_orders__listview)));
@@ -168,12 +164,12 @@ public class HomeJobsTest {
 
         dismiss(NewOrderNotification.ID);
         int calls = count(server, "GetSubmittedOrders");
-        passUntil(() -> count(server, "GetSubmittedOrders") > calls);
-        settle();
+        Device.secondsUntil(60, () -> count(server, "GetSubmittedOrders") > calls);
+        Device.settle();
         assertNull(manager().getNotification(NewOrderNotification.ID));
 
         server.submitOrder("+375331234567", 3, 4);
-        passUntil(() -> title(tabs).equals("ORDERS (3)"));
+        Device.secondsUntil(60, () -> title(tabs).equals("ORDERS (3)"));
         assertEquals(Arrays.asList("VeldaZo Driver", "1 NEW ORDER!"), texts(notification(NewOrderNotification.ID)));
     }
 
@@ -182,13 +178,13 @@ public class HomeJobsTest {
         StubServer server = StubServer.start();
         Activity home = Device.signIn(PHONE);
         ViewGroup tabs = home.findViewById(R.id.home_taxi_tabs);
-        passUntil(() -> title(tabs).equals("ORDERS (2)"));
+        Device.secondsUntil(60, () -> title(tabs).equals("ORDERS (2)"));
         Instrumentation system = ShadowInstrumentation.getInstrumentation();
         system.callActivityOnPause(home);
         system.callActivityOnStop(home);
         dismiss(NewOrderNotification.ID);
         server.submitOrder("+375447654321", 4, 0);
-        passUntil(() -> title(tabs).equals("ORDERS (3)"));
+        Device.secondsUntil(60, () -> title(tabs).equals("ORDERS (3)"));
         assertEquals(Arrays.asList("VeldaZo Driver", "1 NEW ORDER!"), texts(notification(NewOrderNotification.ID)));
         system.callActivityOnRestart(home);
         system.callActivityOnStart(home);
@@ -198,7 +194,7 @@ public class HomeJobsTest {
         for (int id : new int[]{1001, 1002, 1003}) {
             server.cancelOrder(id);
         }
-        passUntil(() -> title(tabs).equals("ORDERS"));
+        Device.secondsUntil(60, () -> title(tabs).equals("ORDERS"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_orders__empty).getVisibility());
         assertEquals(0, ((ListView) home.findViewById(R.id.home_orders__listview)).getCount());
     }
@@ -208,7 +204,7 @@ public class HomeJobsTest {
         StubServer server = StubServer.start();
         FragmentActivity home = (FragmentActivity) Device.signIn(PHONE);
         server.setBlocked(PHONE, true);
-        passUntil(() -> Device.dialogView(home, R.id.simple_dialog__message) != null);
+        Device.secondsUntil(60, () -> Device.dialogView(home, R.id.simple_dialog__message) != null);
         assertEquals(home.getString(R.string.err_profile_blocked),
                 ((TextView) Device.dialogView(home, R.id.simple_dialog__message)).getText().toString());
         assertFalse(server.calls().contains("FindProfiles"));
@@ -223,7 +219,7 @@ public class HomeJobsTest {
         StubServer server = StubServer.start();
         Activity home = Device.signIn(PHONE);
         Device.fix(53.91, 27.57);
-        passUntil(() -> markers(home).size() == 3);
+        Device.secondsUntil(60, () -> markers(home).size() == 3);
         assertEquals(Arrays.asList("You@53.9100,27.5700", "Новик Дмитрий Олегович@53.9100,27.5800",
                 "Жук Сергей Петрович@53.8850,27.5300"), markers(home));
         List<OverlayItem> items = map(home).getMapDisplayer().getOverlays();
@@ -231,30 +227,11 @@ public class HomeJobsTest {
         assertSame(marker(home, R.drawable.marker_busy), items.get(2).getDrawable().getConstantState());
 
         server.removeProfile("+375292222222");
-        passUntil(() -> markers(home).size() == 2);
+        Device.secondsUntil(60, () -> markers(home).size() == 2);
         assertEquals("Жук Сергей Петрович@53.8850,27.5300", markers(home).get(1));
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static void pass(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Time passes on the device, a second at a time so that replies come in between, until the condition holds. */
-    private static void passUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            pass(1);
-            settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** Lets a reply that the server has sent reach the main thread. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(50);
-        Device.idle();
-    }
 
     private static DriverMapFragment map(Activity home) {
         return (DriverMapFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("fragment:1");
@@ -309,15 +286,6 @@ public class HomeJobsTest {
 
     private static TextView tabText(ViewGroup tabs, int index) {
         return tabs.getChildAt(index).findViewById(R.id.view_tab_text);
-    }
-
-    /** Taps the item of the action bar's menu (filled on the next frame). */
-    private static void menu(Activity home, int itemId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Toolbar bar = home.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        assertTrue(bar.getMenu().findItem(itemId).isVisible());
-        bar.getMenu().performIdentifierAction(itemId, 0);
-        Device.idle();
     }
 
     /** Back, "Yes" on the exit question, and the system destroys the finished screen. */

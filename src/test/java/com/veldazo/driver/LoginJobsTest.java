@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 import com.veldazo.driver.activities.DriverHomeActivity;
 import com.veldazo.driver.data.DriverAccountData;
@@ -52,8 +51,7 @@ public class LoginJobsTest {
     }
 
     private static String alertMessage(FragmentActivity activity) {
-        Device.waitFor(() -> Device.dialogView(activity, R.id.simple_dialog__message) != null);
-        return ((TextView) Device.dialogView(activity, R.id.simple_dialog__message)).getText().toString();
+        return Device.dialogText(activity, R.id.simple_dialog__message);
     }
 
     @Test

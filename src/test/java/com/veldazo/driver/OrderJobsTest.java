@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -29,10 +28,7 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -121,12 +117,12 @@ public class OrderJobsTest {
     public void passengerConfirmsAndRoutesAreDrawn() throws Exception {
         signIn();
         reserve();
-        until(() -> server.calls().contains("CheckOrderStatus"));
-        seconds(1);
+        Device.secondsUntil(120, () -> server.calls().contains("CheckOrderStatus"));
+        Device.seconds(1);
         assertEquals(OrderStatus.RESERVED, status());
         assertNotNull(Device.dialogView(home, R.id.progress_dialog__message));
         assertEquals(0, server.approveOrder(1001));
-        until(() -> status() == OrderStatus.AGREE);
+        Device.secondsUntil(120, () -> status() == OrderStatus.AGREE);
         assertNull(Device.dialogView(home, R.id.progress_dialog__message));
         assertTrue(Device.texts(row()).containsAll(List.of(PASSENGER, "Cancel", "Arrived")));
         tabs().getChildAt(1).performClick();
@@ -142,12 +138,12 @@ public class OrderJobsTest {
     public void offlinePassengerGetsACallAndCancelResetsHome() throws Exception {
         agreed();
         server.setPassengerOffline(1001, true);
-        until(() -> Device.dialogView(home, R.id.fragment_dialog_phone_number) != null);
+        Device.secondsUntil(120, () -> Device.dialogView(home, R.id.fragment_dialog_phone_number) != null);
         assertEquals(PASSENGER, message(home, R.id.fragment_dialog_phone_number));
         assertEquals(home.getString(R.string.err_client_offline), message(home, R.id.fragment_dialog_phone__message));
         Device.tapDialog(home, R.id.dialog_phone_close);
         assertEquals(0, server.cancelOrder(1001));
-        until(() -> status() == OrderStatus.UNKNOWN);
+        Device.secondsUntil(120, () -> status() == OrderStatus.UNKNOWN);
         assertEquals(CANCELLED, alert(home));
         assertEquals(0, orders().getCount());
     }
@@ -158,7 +154,7 @@ public class OrderJobsTest {
         signIn();
         reserve();
         assertEquals(0, server.cancelOrder(1001));
-        until(() -> status() == OrderStatus.UNKNOWN);
+        Device.secondsUntil(120, () -> status() == OrderStatus.UNKNOWN);
         assertNull(Device.dialogView(home, R.id.progress_dialog__message));
         assertEquals(CANCELLED, alert(home));
     }
@@ -179,7 +175,7 @@ public class OrderJobsTest {
         agreed();
         assertEquals(0, server.cancelOrder(1001));
         row().findViewById(R.id.item_order_arrived).performClick();
-        until(() -> status() == OrderStatus.UNKNOWN);
+        Device.secondsUntil(120, () -> status() == OrderStatus.UNKNOWN);
         assertEquals(CANCELLED, alert(home));
     }
 
@@ -194,7 +190,7 @@ public class OrderJobsTest {
         assertEquals(home.getString(R.string.reason_fake_client), reasons.getItemAtPosition(2));
         reasons.performItemClick(reasons.getAdapter().getView(2, null, reasons), 2, 2);
         Device.tapDialog(home, R.id.list_dialog_send);
-        until(() -> status() == OrderStatus.UNKNOWN && server.orderStatus(1001) == 16);
+        Device.secondsUntil(120, () -> status() == OrderStatus.UNKNOWN && server.orderStatus(1001) == 16);
         assertEquals(52, server.order(1001).get("Reason").getAsInt());
     }
 
@@ -209,12 +205,12 @@ public class OrderJobsTest {
         assertEquals(3.0f + 3.339f * 0.7f, price(), 0.01f);
         assertEquals("Tariff : In town", ((TextView) home.findViewById(R.id.counter_tariff_plan)).getText().toString());
         start.performClick();
-        seconds(5);
+        Device.seconds(5);
         assertEquals("00:37", time.getText().toString());
 
         start.performClick();
         shadowOf((LocationManager) home.getSystemService(Activity.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        seconds(12);
+        Device.seconds(12);
         assertEquals(home.getString(R.string.msg_counter_enable_gps), alert(home));
         assertEquals("Start", start.getText().toString());
         Device.tapDialog(home, R.id.simple_dialog__btn);
@@ -246,7 +242,7 @@ public class OrderJobsTest {
     public void completingSendsTheCostAndFeedback() throws Exception {
         arrived();
         Device.tap(home, R.id.counter_start_button);
-        pass(3);
+        Device.pass(3);
         Device.tap(home, R.id.counter_finish_button);
         Device.tapDialog(home, R.id.confirmation_dialog__ok_btn);
         FragmentActivity done = (FragmentActivity) Device.next(home).get();
@@ -267,29 +263,6 @@ public class OrderJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Lets the app's clock (its postDelayed timers) run for that many seconds. */
-    private static void pass(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Lets the app's clock run a second at a time, replies coming back in between. */
-    private static void seconds(int n) {
-        for (int i = 0; i < n; i++) {
-            pass(1);
-            LockSupport.parkNanos(30_000_000L);
-            Device.idle();
-        }
-    }
-
-    private static void until(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i > 120) {
-                throw new AssertionError("timed out");
-            }
-            seconds(1);
-        }
-    }
-
     private static OrderStatus status() {
         return AbstractApplication.getApp().getOrderStatus();
     }
@@ -303,8 +276,7 @@ public class OrderJobsTest {
     }
 
     private static String message(FragmentActivity activity, int id) {
-        Device.waitFor(() -> Device.dialogView(activity, id) != null);
-        return ((TextView) Device.dialogView(activity, id)).getText().toString();
+        return Device.dialogText(activity, id);
     }
 
     /** A value a custom-drawn view or map line keeps for drawing. */
@@ -328,14 +300,14 @@ public class OrderJobsTest {
 
     /** The first row of the orders list as laid out. */
     private View row() {
-        pass(1);
+        Device.pass(1);
         return orders().getChildAt(0);
     }
 
     /** Signs in and waits for the two submitted orders to be listed. */
     private void signIn() throws Exception {
         home = (FragmentActivity) Device.signIn("+375291111111");
-        until(() -> orders().getCount() == 2);
+        Device.secondsUntil(120, () -> orders().getCount() == 2);
     }
 
     /** Taps the order's row; returns the accept screen it opens. */
@@ -374,13 +346,13 @@ public class OrderJobsTest {
         signIn();
         reserve();
         assertEquals(0, server.approveOrder(1001));
-        until(() -> status() == OrderStatus.AGREE);
+        Device.secondsUntil(120, () -> status() == OrderStatus.AGREE);
     }
 
     private void arrived() throws Exception {
         agreed();
         row().findViewById(R.id.item_order_arrived).performClick();
-        until(() -> status() == OrderStatus.ARRIVED);
+        Device.secondsUntil(120, () -> status() == OrderStatus.ARRIVED);
     }
 
     /**
@@ -388,12 +360,12 @@ public class OrderJobsTest {
      * taximeter and drives 3.3 km north through Minsk; the service hands on a GPS fix every 12 s.
      */
     private void drive() {
-        seconds(12);
+        Device.seconds(12);
         Device.tap(home, R.id.counter_start_button);
         for (double lat : new double[] {53.90, 53.92, 53.93}) {
             Device.fix(lat, 27.56);
-            seconds(12);
+            Device.seconds(12);
         }
-        seconds(1);
+        Device.seconds(1);
     }
 }

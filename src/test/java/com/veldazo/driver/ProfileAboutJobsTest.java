@@ -2,16 +2,12 @@ package com.veldazo.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.location.Location;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -165,12 +161,7 @@ public class ProfileAboutJobsTest {
 
     /** Taps the item of the action bar's menu and starts what it launched, if anything. */
     private static ActivityController<? extends Activity> menu(Activity activity, int itemId, String title) throws Exception {
-        Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
-        MenuItem item = menu.findItem(itemId);
-        assertNotNull(item);
-        assertEquals(title, item.getTitle().toString());
-        menu.performIdentifierAction(itemId, 0);
-        Device.idle();
+        assertEquals(title, Device.menu(activity, itemId).getTitle().toString());
         return shadowOf(activity).peekNextStartedActivity() == null ? null : Device.next(activity);
     }
 
