@@ -95,15 +95,7 @@ public class DriverCounterFragment extends AbstractCounterFragment {
         // Without a city argument nothing is set up here, and init returns early as well.
         mCity = (City) getArguments().getSerializable(ARG_CITY);
         if (mCity != null) {
-            // A null service type falls back to the passenger tariff. A type matching none of the
-            // three leaves the tariff unset.
-            if (mOrderServiceType == null || mOrderServiceType == ServiceType.PASSENGER.getId()) {
-                mCounterView.setTariff(mCity.getTarif(), mCity.getBorders());
-            } else if (mOrderServiceType == ServiceType.MINIVEN.getId()) {
-                mCounterView.setTariff(mCity.getCargoTarif(), mCity.getBorders());
-            } else if (mOrderServiceType == ServiceType.BUSINESS_CLASS.getId()) {
-                mCounterView.setTariff(mCity.getVipTarif(), mCity.getBorders());
-            }
+            setTariff();
             //set listener
             mCounterView.setOnCounterEventListener(mListener);
             mCounterView.setOnCounterChangeValueListener(new Counter.OnCounterChangeValueListener() {
@@ -153,8 +145,24 @@ public class DriverCounterFragment extends AbstractCounterFragment {
             dist = 0;
         }
         if (mCounterView != null) {
+            // The order's service type is known only once the order reaches the counter.
+            setTariff();
             mCounterView.restore(price, time, dist);
             mCounterView.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A null service type falls back to the passenger tariff. A type matching none of the three
+     * leaves the tariff unchanged.
+     */
+    private void setTariff() {
+        if (mOrderServiceType == null || mOrderServiceType == ServiceType.PASSENGER.getId()) {
+            mCounterView.setTariff(mCity.getTarif(), mCity.getBorders());
+        } else if (mOrderServiceType == ServiceType.MINIVEN.getId()) {
+            mCounterView.setTariff(mCity.getCargoTarif(), mCity.getBorders());
+        } else if (mOrderServiceType == ServiceType.BUSINESS_CLASS.getId()) {
+            mCounterView.setTariff(mCity.getVipTarif(), mCity.getBorders());
         }
     }
 
