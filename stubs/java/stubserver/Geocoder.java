@@ -50,11 +50,12 @@ final class Geocoder {
             double lat = Double.parseDouble(m.group(2));
             found.sort(Comparator.comparingDouble(a -> distance(a.getAsJsonObject("Position"), lat, lng)));
         } else {
-            String[] words = geocode.toLowerCase(Locale.ROOT).split("[\\s,]+");
+            String[] words = geocode.toLowerCase(Locale.ROOT).replaceFirst("^[\\s,]+", "").split("[\\s,]+");
+            // A query with no words finds nothing.
             found.removeIf(a -> {
                 String text = (CITY + a.get("Description").getAsString()).toLowerCase(Locale.ROOT);
                 for (String w : words) {
-                    if (!text.contains(w)) {
+                    if (w.isEmpty() || !text.contains(w)) {
                         return true;
                     }
                 }
