@@ -206,6 +206,11 @@ public final class Device {
      * screen that opens.
      */
     public static Activity signIn(String phone) throws Exception {
+        return signingIn(phone).get();
+    }
+
+    /** As signIn, but returns the home screen's controller, for the system to recreate it. */
+    public static ActivityController<? extends Activity> signingIn(String phone) throws Exception {
         stubserver.StubServer.start();
         android.support.v4.app.FragmentActivity login = (android.support.v4.app.FragmentActivity) launch().get();
         answerPermissions(login, true);
@@ -216,7 +221,7 @@ public final class Device {
         type(login, taxi.gps.client.core.R.id.fragment_sign_up__promo_code_input,
                 stubserver.StubServer.start().lastPromoCode(phone));
         tap(login, taxi.gps.client.core.R.id.fragment_sign_in_card);
-        return next(login).get();
+        return next(login);
     }
 
     /** Waits for the activity to start another one, and starts it as the system would. */

@@ -26,6 +26,7 @@ import org.osmdroid.bonuspack.overlays.Polyline;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.List;
@@ -46,6 +47,7 @@ public class OrderJobsTest {
     private static final String PASSENGER = "+375331234567", CANCELLED = "The client has cancelled the order.";
 
     private StubServer server;
+    private ActivityController<? extends Activity> homeScreen;
     private FragmentActivity home;
 
     @Before
@@ -116,7 +118,7 @@ public class OrderJobsTest {
     @Test
     public void passengerConfirmsAndRoutesAreDrawn() throws Exception {
         signIn();
-        reserve();
+        reserve(1001);
         Device.secondsUntil(120, () -> server.calls().contains("CheckOrderStatus"));
         Device.seconds(1);
         assertEquals(OrderStatus.RESERVED, status());
@@ -136,7 +138,7 @@ public class OrderJobsTest {
     /** Job 11: a passenger seen as possibly offline brings the phone dialog; the passenger's cancel alerts and resets. */
     @Test
     public void offlinePassengerGetsACallAndCancelResetsHome() throws Exception {
-        agreed();
+        agreed(1001);
         server.setPassengerOffline(1001, true);
         Device.secondsUntil(120, () -> Device.dialogView(home, R.id.fragment_dialog_phone_number) != null);
         assertEquals(PASSENGER, message(home, R.id.fragment_dialog_phone_number));
@@ -152,7 +154,7 @@ public class OrderJobsTest {
     @Test
     public void passengerCancelWhileDriverWaits() throws Exception {
         signIn();
-        reserve();
+        reserve(1001);
         assertEquals(0, server.cancelOrder(1001));
         Device.secondsUntil(120, () -> status() == OrderStatus.UNKNOWN);
         assertNull(Device.dialogView(home, R.id.progress_dialog__message));
@@ -162,7 +164,7 @@ public class OrderJobsTest {
     /** Job 12: Arrived sends ArrivedOrder; the counter tab appears and is selected. */
     @Test
     public void arrivedOpensTheCounterTab() throws Exception {
-        arrived();
+        arrived(1001);
         assertEquals(10, server.orderStatus(1001));
         assertEquals(3, tabs().getChildCount());
         assertEquals(2, ((ViewPager) home.findViewById(R.id.driver_home_view_pager)).getCurrentItem());
@@ -172,7 +174,7 @@ public class OrderJobsTest {
     /** Job 12: Arrived on an order the passenger has just cancelled (121) shows the cancel and resets. */
     @Test
     public void arrivingAtACancelledOrderResetsHome() throws Exception {
-        agreed();
+        agreed(1001);
         assertEquals(0, server.cancelOrder(1001));
         row().findViewById(R.id.item_order_arrived).performClick();
         Device.secondsUntil(120, () -> status() == OrderStatus.UNKNOWN);
@@ -182,7 +184,7 @@ public class OrderJobsTest {
     /** Job 13: Cancel lists the reasons and sends the one picked. */
     @Test
     public void cancelSendsThePickedReason() throws Exception {
-        agreed();
+        agreed(1001);
         row().findViewById(R.id.item_order_cancel).performClick();
         Device.idle();
         ListView reasons = (ListView) Device.dialogView(home, R.id.list_dialog_listview);
@@ -197,7 +199,7 @@ public class OrderJobsTest {
     /** Job 14: fixes add distance, time and price by the city's tariff; pause stops it; GPS off (running or at start) prompts. */
     @Test
     public void taximeterCountsFromGpsFixes() throws Exception {
-        arrived();
+        arrived(1001);
         drive();
         TextView time = home.findViewById(R.id.counter_time), start = home.findViewById(R.id.counter_start_button);
         assertEquals("03.34", ((TextView) home.findViewById(R.id.counter_distance)).getText().toString());
@@ -219,10 +221,19 @@ public class OrderJobsTest {
         assertEquals(home.getString(R.string.msg_counter_enable_gps), alert(home));
     }
 
+    /** Job 14: a minivan order is priced at the city's cargo tariff. */
+    @Test
+    public void taximeterPricesAMinivanOrderAtTheCargoTariff() throws Exception {
+        arrived(1002);
+        drive();
+        assertEquals("03.34", ((TextView) home.findViewById(R.id.counter_distance)).getText().toString());
+        assertEquals(4.0f + 3.339f * 1.0f, price(), 0.01f);
+    }
+
     /** Job 14: the values are kept for the same order when the app is started again. */
     @Test
     public void taximeterKeepsItsValuesAcrossARestart() throws Exception {
-        arrived();
+        arrived(1001);
         drive();
         Device.tap(home, R.id.counter_start_button);
         float price = price();
@@ -240,7 +251,7 @@ public class OrderJobsTest {
     /** Job 15: finish asks, sends CompleteOrder with the cost; the cost screen takes feedback, the home screen sends it. */
     @Test
     public void completingSendsTheCostAndFeedback() throws Exception {
-        arrived();
+        arrived(1001);
         Device.tap(home, R.id.counter_start_button);
         Device.pass(3);
         Device.tap(home, R.id.counter_finish_button);
@@ -259,6 +270,34 @@ public class OrderJobsTest {
                 server.feedback().get(0).toString());
         assertEquals(OrderStatus.UNKNOWN, status());
         assertEquals(2, tabs().getChildCount());
+    }
+
+    /** Job 20: the accept screen, recreated by the system (the phone turned), still accepts. */
+    @Test
+    public void recreatedAcceptScreenStillAccepts() throws Exception {
+        signIn();
+        FragmentActivity accept = (FragmentActivity) show(1001).recreate().get();
+        Device.seconds(1);
+        assertTrue(texts(accept).containsAll(List.of("Привокзальная площадь, 3", "проспект Независимости, 16")));
+        pickFiveMinutes(accept);
+        back(accept);
+        assertEquals(15, server.orderStatus(1001));
+    }
+
+    /** Job 20: the home screen, recreated at ARRIVED, shows the order and its counter, and the order still completes. */
+    @Test
+    public void recreatedHomeScreenCarriesTheOrderOn() throws Exception {
+        arrived(1002);
+        drive();
+        home = (FragmentActivity) homeScreen.recreate().get();
+        Device.seconds(1);
+        assertEquals(3, tabs().getChildCount());
+        assertEquals("03.34", ((TextView) home.findViewById(R.id.counter_distance)).getText().toString());
+        assertTrue(Device.texts(row()).contains("улица Немига, 3"));
+        Device.tap(home, R.id.counter_finish_button);
+        Device.tapDialog(home, R.id.confirmation_dialog__ok_btn);
+        Device.next(home);
+        assertEquals(13, server.orderStatus(1002));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -306,19 +345,24 @@ public class OrderJobsTest {
 
     /** Signs in and waits for the two submitted orders to be listed. */
     private void signIn() throws Exception {
-        home = (FragmentActivity) Device.signIn("+375291111111");
+        homeScreen = Device.signingIn("+375291111111");
+        home = (FragmentActivity) homeScreen.get();
         Device.secondsUntil(120, () -> orders().getCount() == 2);
     }
 
     /** Taps the order's row; returns the accept screen it opens. */
     private FragmentActivity open(int orderId) throws Exception {
+        return (FragmentActivity) show(orderId).get();
+    }
+
+    private ActivityController<? extends Activity> show(int orderId) throws Exception {
         ListView list = orders();
         for (int i = 0; i < list.getCount(); i++) {
             if (((Order) list.getItemAtPosition(i)).getId() == orderId) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        return (FragmentActivity) Device.next(home).get();
+        return Device.next(home);
     }
 
     /** The screen finishes; the system hands its result to the home screen. */
@@ -334,23 +378,23 @@ public class OrderJobsTest {
         Device.tapDialog(accept, R.id.dialog_approximate_time_send_btn);
     }
 
-    /** Accepts order 1001. */
-    private void reserve() throws Exception {
-        FragmentActivity accept = open(1001);
+    /** Accepts the order. */
+    private void reserve(int orderId) throws Exception {
+        FragmentActivity accept = open(orderId);
         pickFiveMinutes(accept);
         back(accept);
     }
 
-    /** Order 1001 accepted and confirmed by its passenger. */
-    private void agreed() throws Exception {
+    /** The order accepted and confirmed by its passenger. */
+    private void agreed(int orderId) throws Exception {
         signIn();
-        reserve();
-        assertEquals(0, server.approveOrder(1001));
+        reserve(orderId);
+        assertEquals(0, server.approveOrder(orderId));
         Device.secondsUntil(120, () -> status() == OrderStatus.AGREE);
     }
 
-    private void arrived() throws Exception {
-        agreed();
+    private void arrived(int orderId) throws Exception {
+        agreed(orderId);
         row().findViewById(R.id.item_order_arrived).performClick();
         Device.secondsUntil(120, () -> status() == OrderStatus.ARRIVED);
     }

@@ -150,7 +150,9 @@ public class DriverHomeActivity extends AbstractHomeActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pager builds its pages anew, so the pages the system saved are not restored beside
+        // them.
+        super.onCreate(null);
 
         // Also called from onRestoreInstanceState. The null checks on city and order inside make
         // the second call keep what the first one restored.
@@ -262,14 +264,12 @@ public class DriverHomeActivity extends AbstractHomeActivity
             }
 
             final String jOrder = savedInstanceState.getString("jOrder");
-            // Restored only once. The guard stops the second call from onRestoreInstanceState from
-            // restoring the order again and restarting status checks.
+            // Read only once: onFragmentsInstantiated restores it once the pages exist, and
+            // onTaxiServiceConnected restarts its status checks.
             if (jOrder != null)
                 if (mDriverSelectedOrder == null) {
                     mDriverSelectedOrder = new Gson().fromJson(jOrder, Order.class);
-                    restoreOrder(mDriverSelectedOrder);
-                    getTaxiService().requestCheckOrderStatusUpdates();
-                    displayActiveOrder();
+                    mDriverSelectedOrder.setStatus(AbstractApplication.getApp().getOrderStatus().getId());
                 }
 
 
@@ -346,6 +346,8 @@ public class DriverHomeActivity extends AbstractHomeActivity
             showAlertDialog(getString(R.string.active_order_exist));
             clearPassedBundle();
             restoreOrder(new Order(order));
+        } else if (mDriverSelectedOrder != null) {
+            restoreOrder(mDriverSelectedOrder);
         }
         runService();
     }
@@ -367,7 +369,10 @@ public class DriverHomeActivity extends AbstractHomeActivity
         }
         mDriverSelectedOrder = order;
         firstLocationReceived = true;
-        mMapFragment.setUserPosition(mDriverSelectedOrder.getTaxist().getPosition());
+        // An order taken from the list carries no Taxist; the next fix places the driver.
+        if (mDriverSelectedOrder.getTaxist() != null) {
+            mMapFragment.setUserPosition(mDriverSelectedOrder.getTaxist().getPosition());
+        }
         AbstractApplication.getApp().setOrderStatus(orderStatus);
         processReceivedOrderStatus(orderStatus);
         NotificationUtil.cancelNotification(this, 79);

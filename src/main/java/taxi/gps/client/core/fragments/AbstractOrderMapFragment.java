@@ -182,7 +182,7 @@ public abstract class AbstractOrderMapFragment extends BaseFragment implements I
 
     /**
      * The move runs 500 ms later on the looper of the calling thread. mMapView is read when the
-     * runnable runs, not when it is posted.
+     * runnable runs, not when it is posted, and is null by then if the fragment was destroyed.
      */
     protected final void centerTo(final MarkerInfo markerInfo) {
         if (markerInfo != null) {
@@ -190,6 +190,9 @@ public abstract class AbstractOrderMapFragment extends BaseFragment implements I
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mMapView == null) {
+                        return;
+                    }
                     GeoPoint point = new GeoPoint(markerInfo.getLat(), markerInfo.getLng());
                     mMapView.getController().setCenter(point);
                     mMapView.getController().animateTo(point);
