@@ -83,7 +83,9 @@ public class OrderJobsTest {
         assertNotNull(Device.dialogView(accept, R.id.dialog_approximate_time_err_msg));
         Device.tapDialog(accept, R.id.view_arrival_time_5);
         Device.tapDialog(accept, R.id.dialog_approximate_time_send_btn);
+        Device.tap(accept, R.id.order_cancel);
         back(accept);
+        assertEquals(1, java.util.Collections.frequency(server.calls(), "RejectOrder"));
         assertEquals(15, server.orderStatus(1001));
         assertEquals(5, server.order(1001).get("ArriveIn").getAsInt());
         assertEquals(home.getString(R.string.driver_wait_after_reserve), message(home, R.id.progress_dialog__message));
@@ -294,6 +296,8 @@ public class OrderJobsTest {
         assertEquals(3, tabs().getChildCount());
         assertEquals("03.34", ((TextView) home.findViewById(R.id.counter_distance)).getText().toString());
         assertTrue(Device.texts(row()).contains("улица Немига, 3"));
+        row().findViewById(R.id.item_order_client_phone_number).performClick();
+        assertEquals("tel:+375447654321", shadowOf(home).getNextStartedActivity().getDataString());
         Device.tap(home, R.id.counter_finish_button);
         Device.tapDialog(home, R.id.confirmation_dialog__ok_btn);
         Device.next(home);

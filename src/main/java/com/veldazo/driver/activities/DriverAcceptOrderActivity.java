@@ -71,6 +71,10 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
 
     @Override
     public void onClick(View v) {
+        // A second accept or reject waits for the running request's reply.
+        if (isInProgress) {
+            return;
+        }
         if (v.getId() == R.id.order_accept) {
             showArrivalTimeDialog();
         } else if (v.getId() == R.id.order_cancel) {
@@ -180,8 +184,8 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
 
     @Override
     public void onBackPressed() {
-        // Back is blocked while a request runs. isInProgress is reset only on a null response;
-        // other outcomes either finish the activity or keep back blocked.
+        // Back is blocked while a request runs. isInProgress is reset when the request fails;
+        // a success finishes the activity.
         if (isInProgress) {
             showAlertDialog(getString(R.string.err__back_button));
         } else {
@@ -235,6 +239,7 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
 
                 //hide panel, full update
                 AbstractApplication.getApp().setOrderStatus(OrderStatus.UNKNOWN);
+                isInProgress = false;
 
                 // ILLEGAL_OPERATION is silent only when isAccepted is false: no dialog and the
                 // activity stays open. Here isAccepted is always true, so every error reaches a
@@ -326,6 +331,7 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
 
                 //hide panel, full update
                 AbstractApplication.getApp().setOrderStatus(OrderStatus.UNKNOWN);
+                isInProgress = false;
 
                 // With isAccepted false, ILLEGAL_OPERATION shows nothing. The status is already
                 // UNKNOWN and the activity stays open.

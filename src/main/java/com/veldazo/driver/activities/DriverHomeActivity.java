@@ -780,13 +780,11 @@ public class DriverHomeActivity extends AbstractHomeActivity
     private UICallback<StatusResponse> mCancelCallback = new UICallback<StatusResponse>() {
         @Override
         public void onUiThread(StatusResponse result) {
-            // A null reply leaves the progress dialog open. An ILLEGAL_OPERATION reply is dropped
-            // without a message.
+            // An ILLEGAL_OPERATION reply is dropped without a message.
+            dismissMaterialProgressDialog();
             if (result == null) {
                 showAlertDialog(Error.UNKNOWN);
             } else {
-                dismissMaterialProgressDialog();
-
                 if (result.isValid()) {
                     onOrderFinished();
                 } else if (Error.ILLEGAL_OPERATION != result.getError()) {

@@ -123,18 +123,17 @@ public class DriverOrdersAdapter extends ViewHolderBaseAdapter<Order, DriverOrde
             holder.clientPhoneNumberView.setText(phone);
             holder.clientPhoneNumberView.setVisibility(View.VISIBLE);
             holder.phoneIcon.setVisibility(View.VISIBLE);
+            // Tapping the phone dials it.
+            holder.clientPhoneNumberView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DeviceUtil.phoneCall(v.getContext(), phone);
+                }
+            });
 
-            // RESERVED shows the arrive button. Tapping the phone dials it, and tapping arrive
-            // notifies the listener.
+            // RESERVED shows the arrive button, and tapping arrive notifies the listener.
             if (driverActivity == DriverActivity.RESERVED) {
                 holder.arrivedView.setVisibility(View.VISIBLE);
-
-                holder.clientPhoneNumberView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        DeviceUtil.phoneCall(v.getContext(), phone);
-                    }
-                });
 
                 holder.arrivedView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -193,11 +193,11 @@ public class DriverCounterFragment extends AbstractCounterFragment {
     public void resetCounter() {
         if (mCounterView != null && getActivity() != null) {
             mCounterView.reset();
-            // The reset is saved before the view is restored, so a later init reads the
-            // reservation price and not the old total.
-            saveCounterValues(mCity.getTarif().getReservation(), 0, 0);
             City city = (City) getArguments().getSerializable(ARG_CITY);
             if (city != null) {
+                // The reset is saved before the view is restored, so a later init reads the
+                // reservation price and not the old total.
+                saveCounterValues(city.getTarif().getReservation(), 0, 0);
                 mCounterView.restore(city.getTarif().getReservation(), 0, 0);
                 mCounterView.notifyDataSetChanged();
             }

@@ -77,7 +77,7 @@ public class CounterView extends LinearLayout {
     mFinishButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (mListener != null) {
+        if (mListener != null && mCounter != null) {
           // Reports the counter's current cost; this click does not stop the counter.
           mListener.onCounterFinish(mCounter.getCost());
         }
@@ -228,6 +228,9 @@ public class CounterView extends LinearLayout {
     @Override
     public void onClick(View v) {
       checkCounter();
+      if (mCounter == null) {
+        return;
+      }
 
       // Starting requires the GPS provider enabled; otherwise the listener is asked to have it
       // turned on.
@@ -237,7 +240,7 @@ public class CounterView extends LinearLayout {
         final LocationManager manager = (LocationManager)v.getContext().getSystemService(Context.LOCATION_SERVICE);
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
           start();
-        } else {
+        } else if (mListener != null) {
           mListener.onGpsMustBeEnabled();
         }
       }
