@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -237,14 +238,16 @@ public class HomeJobsTest {
         return (DriverMapFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("fragment:1");
     }
 
-    /** The map's markers as title@lat,lng, each once (the overlay holds its list twice). */
+    /** The markers on the map as title@lat,lng. */
     private static List<String> markers(Activity home) {
         List<String> out = new ArrayList<>();
-        for (OverlayItem item : map(home).getMapDisplayer().getOverlays()) {
-            IGeoPoint p = item.getPoint();
-            String marker = item.getTitle() + String.format(Locale.ROOT, "@%.4f,%.4f", p.getLatitude(), p.getLongitude());
-            if (!out.contains(marker)) {
-                out.add(marker);
+        for (Object overlay : map(home).getMapDisplayer().getMapView().getOverlays()) {
+            if (overlay instanceof ItemizedIconOverlay) {
+                for (int i = 0; i < ((ItemizedIconOverlay<?>) overlay).size(); i++) {
+                    OverlayItem item = ((ItemizedIconOverlay<?>) overlay).getItem(i);
+                    IGeoPoint p = item.getPoint();
+                    out.add(item.getTitle() + String.format(Locale.ROOT, "@%.4f,%.4f", p.getLatitude(), p.getLongitude()));
+                }
             }
         }
         return out;

@@ -69,6 +69,7 @@ public class OrderJobsTest {
         assertTrue(texts(accept).containsAll(List.of("улица Немига, 3", "Национальный аэропорт Минск")));
         MapView map = (MapView) ((ViewGroup) accept.findViewById(R.id.driver_order__map_container)).getChildAt(0);
         ItemizedIconOverlay<?> markers = (ItemizedIconOverlay<?>) map.getOverlays().get(0);
+        assertEquals(3, markers.size());
         assertEquals("From To You", markers.getItem(0).getTitle() + " " + markers.getItem(1).getTitle() + " " + markers.getItem(2).getTitle());
         Device.tap(accept, R.id.order_cancel);
         assertEquals("YOU HAVE REJECTED THE ORDER", alert(accept));

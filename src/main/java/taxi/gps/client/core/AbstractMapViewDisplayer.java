@@ -77,11 +77,13 @@ public abstract class AbstractMapViewDisplayer implements
     }
 
     /**
-     * Creates both route lines at most once; the guard keeps repeated calls from stacking
-     * duplicate overlays. A line is recreated only when both are null. Width 10 is in pixels.
+     * Creates both route lines when either is missing; the guard keeps repeated calls from stacking
+     * duplicate overlays, and a line still on the map is replaced. Width 10 is in pixels.
      */
     public void setPolylineContext(final Context context) {
-        if (mPathOverlay == null && mPathToOverlay == null && mMapView != null) {
+        if ((mPathOverlay == null || mPathToOverlay == null) && mMapView != null) {
+            mMapView.getOverlays().remove(mPathOverlay);
+            mMapView.getOverlays().remove(mPathToOverlay);
             Polyline p = new Polyline(context);
             p.setColor(Color.GREEN);
             p.setWidth(10);
@@ -304,8 +306,8 @@ public abstract class AbstractMapViewDisplayer implements
         mMapView.getOverlays().add(0,
             new MapEventsOverlay(mMapView.getContext(), this));
 
-        // The overlay is built on the same list that addMarker fills.
-        mOverlay = new ItemizedIconOverlay<OverlayItem>(mOverlayItems, this, mResourceProxy);
+        // The overlay keeps a list of its own; displayMarkers hands it what addMarker collects.
+        mOverlay = new ItemizedIconOverlay<OverlayItem>(new ArrayList<OverlayItem>(), this, mResourceProxy);
         mMapView.getOverlays().add(mOverlay);
 
         mMapView.setMapListener(this);

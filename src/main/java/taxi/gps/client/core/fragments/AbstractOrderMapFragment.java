@@ -91,7 +91,7 @@ public abstract class AbstractOrderMapFragment extends BaseFragment implements I
         // This runs after onCreateView, so these settings override the clickable flag set there.
         mMapView.setEnabled(false);
         mMapView.setClickable(false);
-        mOverlay = new ItemizedIconOverlay<>(mOverlayItems, this, mResourceProxy);
+        mOverlay = new ItemizedIconOverlay<>(new ArrayList<OverlayItem>(), this, mResourceProxy);
         mMapView.getOverlays().add(mOverlay);
 
         // Order matters: arguments must be read before markers are built, and markers must be
