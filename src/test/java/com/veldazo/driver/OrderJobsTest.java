@@ -27,8 +27,10 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -118,6 +120,8 @@ public class OrderJobsTest {
     /** Job 11: RESERVED keeps the wait dialog; the passenger's confirmation gives AGREE, the row's actions and the routes. */
     @Test
     public void passengerConfirmsAndRoutesAreDrawn() throws Exception {
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         signIn();
         reserve(1001);
         Device.secondsUntil(120, () -> server.calls().contains("CheckOrderStatus"));
@@ -134,6 +138,10 @@ public class OrderJobsTest {
         assertEquals(2, routes.length);
         assertEquals(9, ((List<?>) field(routes[0], "mPoints")).size());
         assertEquals(9, ((List<?>) field(routes[1], "mPoints")).size());
+        // Each status sound, once played, lets its player go.
+        Device.pass(2);
+        assertEquals(2, sounds.size());
+        assertTrue(sounds.stream().allMatch(s -> s.getState() == ShadowMediaPlayer.State.END));
     }
 
     /** Job 11: a passenger seen as possibly offline brings the phone dialog; the passenger's cancel alerts and resets. */

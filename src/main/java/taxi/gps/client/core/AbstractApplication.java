@@ -402,11 +402,20 @@ public abstract class AbstractApplication extends Application {
 	}
 
 	/**
-	 * Creates a new MediaPlayer on every call.
+	 * Creates a new MediaPlayer on every call and releases it once the sound has played; a sound
+	 * the device cannot play is skipped.
 	 */
 	public static final void playNotification() {
 		MediaPlayer mp = MediaPlayer.create(getApp(), R.raw.sound);
-		mp.start();
+		if (mp != null) {
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
+			mp.start();
+		}
 	}
 
 	public static boolean isAppActivityVisible() {
