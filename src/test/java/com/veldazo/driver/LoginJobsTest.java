@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 import taxi.gps.client.core.AbstractApplication;
@@ -129,10 +134,21 @@ public class LoginJobsTest {
         StubServer.start();
         FragmentActivity login = startLogin();
         Device.tap(login, R.id.fragment_get_promo_code__has_got_promo_code);
+        List<String> messagingApp = new ArrayList<>();
+        IntentFilter sms = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        sms.setPriority(-1);
+        Device.app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                messagingApp.add(intent.getAction());
+            }
+        }, sms);
         deliverSms("Friend", "1111");
         deliverSms("VeldaZo", "4821");
         TextInputLayout code = login.findViewById(R.id.fragment_sign_up__promo_code_input);
         assertEquals("4821", code.getEditText().getText().toString());
+        // The friend's SMS still reaches the phone's messaging app; the code's does not.
+        assertEquals(1, messagingApp.size());
     }
 
     /** The phone's radio delivers an SMS: a GSM SMS-DELIVER PDU with an alphanumeric sender. */

@@ -308,8 +308,6 @@ public abstract class AbstractLoginActivity extends BaseFragmentActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Ends the ordered broadcast for lower-priority receivers.
-            abortBroadcast();
             if (!ACTION.equals(intent.getAction())) {
                 return;
             }
@@ -328,6 +326,8 @@ public abstract class AbstractLoginActivity extends BaseFragmentActivity
             for (int i = 0; i < pduObj.length; i++) {
                 final SmsMessage mSms = SmsMessage.createFromPdu((byte[]) pduObj[i]);
                 if ("VeldaZo".equals(mSms.getDisplayOriginatingAddress())) {
+                    // Ends the ordered broadcast for lower-priority receivers.
+                    abortBroadcast();
                     activity.handleReceivedSmsPromoCode(mSms.getDisplayMessageBody());
                     break;
                 }
