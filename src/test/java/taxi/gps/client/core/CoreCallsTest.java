@@ -128,6 +128,17 @@ public class CoreCallsTest {
                 .getGeocoderMetaData().getPrecision());
         assertTrue(geocode(new YandexGeocoderRequest("Немига 3")).get(0) instanceof YandexGeocoderResponse.GeoObject);
         assertNull(geocode(new YandexGeocoderRequest("Нигдеград")).get(0));
+
+        // A worker cancelled before its answer comes tells its listener nothing.
+        List<Object> cancelled = new ArrayList<>();
+        YandexGetAddressWorker worker = worker(new YandexGeocoderRequest("Немига 3"), cancelled);
+        worker.start();
+        worker.cancel();
+        geocode(new YandexGeocoderRequest("Немига 3"));
+        for (int i = 0; i < 10; i++) {
+            Device.settle();
+        }
+        assertTrue(cancelled.isEmpty());
         shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertNull(geocode(new YandexGeocoderRequest("Немига 3")).get(0));
     }
@@ -135,7 +146,14 @@ public class CoreCallsTest {
     /** What the worker hands its listener: the found object, or null for "not found". */
     private static List<Object> geocode(YandexGeocoderRequest request) {
         List<Object> out = new ArrayList<>();
-        new YandexGetAddressWorker(request, new OnYandexAddressResultListener() {
+        worker(request, out).start();
+        Device.waitFor(() -> !out.isEmpty());
+        return out;
+    }
+
+    /** A worker that puts what it hands its listener into out. */
+    private static YandexGetAddressWorker worker(YandexGeocoderRequest request, List<Object> out) {
+        return new YandexGetAddressWorker(request, new OnYandexAddressResultListener() {
             @Override
             public void onAddressFound(YandexGeocoderResponse.GeoObject result) {
                 out.add(result);
@@ -145,9 +163,7 @@ public class CoreCallsTest {
             public void onAddressNotFound() {
                 out.add(null);
             }
-        }, YandexGetAddressWorker.Precision.HIGH).start();
-        Device.waitFor(() -> !out.isEmpty());
-        return out;
+        }, YandexGetAddressWorker.Precision.HIGH);
     }
 
     private static Ticket ticket(StubServer server, String phone) {

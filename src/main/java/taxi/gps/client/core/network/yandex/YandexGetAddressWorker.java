@@ -41,6 +41,10 @@ public class YandexGetAddressWorker {
 
         @Override
         public void onUiThread(YandexGeocoderResponse result) {
+            // A cancelled worker tells its listener nothing.
+            if (isCanceled) {
+                return;
+            }
             // A null result, or one carrying a code or an error, counts as not found.
             if (result == null || !result.noError()) {
                 mListener.onYandexAddressResultNotFound();
