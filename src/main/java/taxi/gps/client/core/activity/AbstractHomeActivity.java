@@ -220,6 +220,7 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AbstractApplication.getApp().removeOrderStatusObserveListener(this);
         unbindLocationService();
     }
 
@@ -228,6 +229,7 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
         // BIND_AUTO_CREATE starts the service if it is not running. The binder arrives later in
         // mServiceConnection.onServiceConnected.
         bindService(service, mServiceConnection, Context.BIND_AUTO_CREATE);
+        isBindRequested = true;
     }
 
     private void initActionbar() {
@@ -262,6 +264,9 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
     }
 
     private boolean isBounded;
+
+    // Set by bindService: the binding stays until unbindService, connected or not.
+    private boolean isBindRequested;
 
     private MyPagerAdapter mPageAdapter;
 
@@ -313,14 +318,13 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
     }
 
     protected void unbindLocationService() {
-        // Both checks guard unbindService, which throws for a connection that is not bound.
-        // isBounded is cleared first so later calls skip it.
-        if (mBoundedService != null) {
-            if (isBounded) {
-                // а зачем нам ловить локации после закрытия активити
-                isBounded = false;
-                unbindService(mServiceConnection);
-            }
+        // The check guards unbindService, which throws for a connection that is not bound.
+        // isBindRequested is cleared first so later calls skip it.
+        if (isBindRequested) {
+            // а зачем нам ловить локации после закрытия активити
+            isBindRequested = false;
+            isBounded = false;
+            unbindService(mServiceConnection);
         }
     }
 
@@ -607,7 +611,6 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
             final FragmentTransaction trans = fragmentManager.beginTransaction();
             trans.remove(fragments.get(position));
             trans.commit();
-            fragments.set(position, null);
         }
 
         @Override
