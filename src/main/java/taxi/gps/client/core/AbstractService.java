@@ -301,6 +301,7 @@ public abstract class AbstractService extends Service implements LocationListene
      */
     protected final void notifyLocationReceived(Location location) {
         if (!wasFirstCoordinateReceived) {
+            unegisterDelayedTask(mFindProfilesWorker);
             requestFindProfilesUpdates(true);
         }
         wasFirstCoordinateReceived = true;
@@ -502,7 +503,7 @@ public abstract class AbstractService extends Service implements LocationListene
             location.setLatitude(originalLocation.getLatitude());
             location.setLongitude(originalLocation.getLongitude());
             location.setTime(originalLocation.getTime());
-            return originalLocation;
+            return location;
         }
 
         /**

@@ -5,7 +5,7 @@ public enum  CarType {
     MINIVEN(1),
     WAGON(2),
     MINIBUS(3),
-    BUSINESS_CLASS(5),
+    BUSINESS_CLASS(4),
     ELECTRIC(5),
 
     UNKNOWN(-1);

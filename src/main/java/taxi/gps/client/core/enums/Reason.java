@@ -42,7 +42,7 @@ public enum Reason {
      */
     public static Reason findByReasonText(String text, Resources res) {
         if (TextUtils.isEmpty(text)) {
-
+            return null;
         }
 
         for (Reason r : Reason.values()) {

@@ -48,8 +48,8 @@ public abstract class AbstractGetPromoCodeFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // The listener stays null when the activity does not implement the interface; the click
-        // handlers check for that.
+        // The listener stays null when the activity does not implement the interface; its callers
+        // check for that.
         if (activity instanceof OnGetPromoCodeActionListener) {
             mListener = (OnGetPromoCodeActionListener) activity;
         }
@@ -71,7 +71,9 @@ public abstract class AbstractGetPromoCodeFragment extends BaseFragment {
             mPhoneNumberInput.getEditText().setText(args.getString(ARG__PHONE_NUMBER));
         }
 
-        mListener.onSmsReceiverRegister();
+        if (mListener != null) {
+            mListener.onSmsReceiverRegister();
+        }
 
         return view;
     }

@@ -91,7 +91,7 @@ public class SignInFragment extends BaseFragment {
         mPhoneNumberInput.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_PHONE);
         mPhoneNumberInput.getEditText().requestFocus();
         mPromoCodeInput = (TextInput) view.findViewById(R.id.fragment_sign_up__promo_code_input);
-        mPromoCodeInput.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mPromoCodeInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Focus ends on the phone field, since it is requested last.
         mPromoCodeInput.getEditText().requestFocus();
         mPhoneNumberInput.getEditText().requestFocus();
@@ -263,6 +263,7 @@ public class SignInFragment extends BaseFragment {
             if (mWeakFragment.get() != null) {
                 mWeakFragment.get().showLocationSettingsDialog();
                 mWeakFragment.get().enableSignInButton(true);
+                mWeakFragment.get().closeMaterialProgressDialog();
             }
         }
 

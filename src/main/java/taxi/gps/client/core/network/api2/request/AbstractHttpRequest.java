@@ -27,7 +27,8 @@ public abstract class AbstractHttpRequest<T extends BaseResponse> {
 	private boolean wasMessageSent;
 	
 	/**
-	 * The response object is built and the message is sent here, before performRequest runs.
+	 * The response object is built here; the message is sent by finishRequest once performRequest
+	 * has filled it in.
 	 */
 	public AbstractHttpRequest(Message message, Class<T> clazz) {
 		mMessage = message;
@@ -36,9 +37,6 @@ public abstract class AbstractHttpRequest<T extends BaseResponse> {
 		
 		//создание ответа
 		mResponse = getResponse();
-		
-		//отправка сообщения раз уж объект создан
-		finishRequest(mResponse);
 	}
 	
 	public abstract void performRequest();
