@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.veldazo.driver.activities.DriverHomeActivity;
 import com.veldazo.driver.data.DriverAccountData;
@@ -27,6 +29,7 @@ import stubserver.StubServer;
 import taxi.gps.client.core.AbstractApplication;
 import taxi.gps.client.core.R;
 import taxi.gps.client.core.util.AbstractPrefUtil;
+import taxi.gps.client.core.widget.TextInput;
 
 /** Jobs 1 to 4: permissions at start, promo code, sign in, promo code by SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,42 @@ public class LoginJobsTest {
         deliverSms("VeldaZo", "4821");
         TextInputLayout code = login.findViewById(R.id.fragment_sign_up__promo_code_input);
         assertEquals("4821", code.getEditText().getText().toString());
+    }
+
+    /** The clear icon shows while the field holds text; only a completed tap on it clears the field. */
+    @Test
+    public void clearIconFollowsTheTextAndATapOnItClears() throws Exception {
+        StubServer.start();
+        FragmentActivity login = startLogin();
+        int id = R.id.fragment_get_promo_code__phone_number_input;
+        TextInput input = login.findViewById(id);
+        EditText field = input.getEditText();
+        int[] changes = {0};
+        input.setOnTextChangeListener(() -> changes[0]++);
+        Device.type(login, id, "+");
+        assertNotNull(field.getCompoundDrawables()[2]);
+        field.append("3");
+        assertEquals(2, changes[0]);
+        Device.type(login, id, "");
+        assertNull(field.getCompoundDrawables()[2]);
+
+        Device.type(login, id, PHONE);
+        int[] at = new int[2];
+        input.getLocationInWindow(at);
+        int icon = at[0] + field.getRight() - field.getCompoundDrawables()[2].getBounds().width();
+        touch(login, icon - 2, at[1] + input.getHeight() / 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        touch(login, icon + 2, at[1] + input.getHeight() / 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL);
+        assertEquals(PHONE, field.getText().toString());
+        touch(login, icon + 2, at[1] + input.getHeight() / 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertEquals("", field.getText().toString());
+    }
+
+    /** The finger touches the screen at a point of the window, then does the other actions there. */
+    private static void touch(Activity activity, int x, int y, int... actions) {
+        for (int action : actions) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        Device.idle();
     }
 
     /** The phone's radio delivers an SMS: a GSM SMS-DELIVER PDU with an alphanumeric sender. */

@@ -68,12 +68,13 @@ public class TextInput extends TextInputLayout {
         }
 
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            if (s.length() == 0) {
+            // s is the old text, whose count characters from start are replaced by after new ones.
+            if (s.length() - count + after == 0) {
                 setClearIconVisibility(false);
             } else {
                 setClearIconVisibility(true);
             }
-            if (s.length() != after) {
+            if (count != 0 || after != 0) {
                 if (mTextChangeListener != null) mTextChangeListener.onTextChange();
             }
         }
@@ -200,17 +201,18 @@ public class TextInput extends TextInputLayout {
             // Needs a non-empty drawable array with a right drawable before index 2 is read.
             if (!CollectionUtil.isEmpty(dr) && dr[DRAWABLE_RIGHT] != null) {
                 // Touches within the icon width from the edit text's right edge are consumed here
-                // and never reach the edit text.
-                if (event.getRawX() >= (et.getRight() - dr[DRAWABLE_RIGHT].getBounds().width())) {
+                // and never reach the edit text. Both are measured from this layout's left edge.
+                if (event.getX() >= (et.getRight() - dr[DRAWABLE_RIGHT].getBounds().width())) {
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
                             setClearIconVisibility(true);
                             break;
 
-                        // Clearing happens when the gesture ends. The listener is called before
-                        // the text is emptied.
+                        // Clearing happens when the tap ends; a cancelled gesture keeps the text.
+                        // The listener is called before the text is emptied.
                         case MotionEvent.ACTION_OUTSIDE:
                         case MotionEvent.ACTION_CANCEL:
+                            break;
                         case MotionEvent.ACTION_UP:
                             if (mInputClearListener != null) mInputClearListener.onInputClear();
                             setText("");
