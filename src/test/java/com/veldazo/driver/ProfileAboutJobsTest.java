@@ -2,12 +2,18 @@ package com.veldazo.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,15 +30,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 import taxi.gps.client.core.Flurry;
+import taxi.gps.client.core.data.Image;
 import taxi.gps.client.core.data.Profile;
 import taxi.gps.client.core.util.Counter;
 import taxi.gps.client.core.util.GsonUtil;
+import taxi.gps.client.core.widget.GalleryPhotoView;
+import taxi.gps.client.core.widget.PhotoView;
 
 /** Jobs 16 to 18: the profile screen and its saving, the about screen, analytics events. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +79,62 @@ public class ProfileAboutJobsTest {
         shadowOf(home).receiveResult(opened.getIntent(), Activity.RESULT_OK, null);
         Device.idle();
         assertFalse(home.isFinishing());
+    }
+
+    /** The car gallery's pager shows the photo at its position after new photos and after a removed one. */
+    @Test
+    public void carGalleryShowsThePhotoAtItsPosition() throws Exception {
+        StubServer.start();
+        FragmentActivity profile = (FragmentActivity) menu(Device.signIn(PHONE), R.id.action_profile, "Profile").get();
+        GalleryPhotoView gallery = profile.findViewById(R.id.fragment__driver_profile_car_car_photo_view);
+        ViewPager pager = gallery.findViewById(R.id.gallery_photo_view__pager);
+        List<Image> three = List.of(image(null, "a"), image(null, "b"), image(null, "c"));
+        gallery.setImages(three);
+        gallery.findViewById(R.id.gallery_photo_view__next).performClick();
+        gallery.findViewById(R.id.gallery_photo_view__next).performClick();
+        gallery.setImages(three);
+        assertEquals(0, pager.getCurrentItem());
+
+        gallery.findViewById(R.id.gallery_photo_view__next).performClick();
+        gallery.removeImage();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** The avatar shows the photo last set: not one decoded for an earlier one, nor a download pending when cleared. */
+    @Test
+    public void avatarShowsOnlyThePhotoLastSet() throws Exception {
+        StubServer.start();
+        FragmentActivity profile = (FragmentActivity) menu(Device.signIn(PHONE), R.id.action_profile, "Profile").get();
+        Device.waitFor(() -> photos(profile.getWindow().getDecorView()) >= 2);
+        PhotoView avatar = profile.findViewById(R.id.fragment_profile_info_avatar);
+        ImageView shown = avatar.findViewById(R.id.photo_view__img);
+        Image second = image(null, png(3));
+        avatar.setImage(second);
+        Device.waitFor(() -> shown.getVisibility() == View.VISIBLE);
+        Bitmap secondBitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        avatar.setImage(image(null, png(2)));
+        avatar.setImage(second);
+        Device.seconds(20);
+        assertSame(secondBitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+
+        avatar.setImage(image("https://r.cab-backend.example/photos/passat.png", null));
+        avatar.recycleImage();
+        Device.seconds(20);
+        assertNull(shown.getDrawable());
+    }
+
+    private static Image image(String url, String stream) {
+        Image image = new Image();
+        image.setUrl(url);
+        image.setStream(stream);
+        return image;
+    }
+
+    /** A square PNG of that side, as the Base64 stream a photo taken on the phone becomes. */
+    private static String png(int side) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     /** A profile the screen doesn't give back as it got it (no last name: shown as "") is sent. */

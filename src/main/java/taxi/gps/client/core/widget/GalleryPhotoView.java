@@ -109,6 +109,7 @@ public class GalleryPhotoView extends FrameLayout {
                 displayNumberIndicator();
             }
             updateGallery();
+            mPager.setCurrentItem(mCurrentPosition);
         }
     }
 
@@ -164,8 +165,9 @@ public class GalleryPhotoView extends FrameLayout {
             mNumberIndicator.initIndicators(images.size());
         }
 
-        // An empty or null list leaves a single blank entry at position 0.
+        // An empty or null list leaves a single blank entry at position 0, with no dots.
         if (CollectionUtil.isEmpty(images)) {
+            mNumberIndicator.initIndicators(0);
             initCurrentPositionAndImage();
         } else {
             mCurrentPosition = 0;
@@ -173,6 +175,7 @@ public class GalleryPhotoView extends FrameLayout {
         }
 
         updateGallery();
+        mPager.setCurrentItem(mCurrentPosition);
     }
 
     /**

@@ -202,6 +202,7 @@ public class PhotoView extends FrameLayout {
      * @param stream
      */
     private final void setStream(final String stream) {
+        final Image image = mImage;
         displayContent(State.LOADING);
 
         // On a cache hit the bitmap is shown synchronously; on a miss it is decoded off the UI
@@ -211,7 +212,8 @@ public class PhotoView extends FrameLayout {
                 @Override
                 public void onUiThread(Bitmap bitmap) {
                     // recycleImage may have run while decoding; in that case the result is
-                    // discarded and the view stays in the no-photo state.
+                    // discarded and the view stays in the no-photo state. If another image was
+                    // set meanwhile, the result is only cached and that image stays shown.
                     if (mImage == null) {
                         // image can be already reset
                         recycleImage();
@@ -221,7 +223,9 @@ public class PhotoView extends FrameLayout {
                             ImageCache.getInstance().add(stream, bitmap);
                         }
                         // show bitmap
-                        setBitmap(bitmap);
+                        if (mImage == image) {
+                            setBitmap(bitmap);
+                        }
                     }
                 }
             })));
@@ -243,7 +247,8 @@ public class PhotoView extends FrameLayout {
      */
     public final void recycleImage() {
         // mImage is cleared first so that hasPhoto returns false and pending stream decodes
-        // discard their result.
+        // discard their result; a pending url download is cancelled.
+        Picasso.with(getContext()).cancelRequest(mTarget);
         mImage = null;
         mImgView.setImageDrawable(null);
         displayContent(State.NO_PICTURE);
@@ -271,6 +276,8 @@ public class PhotoView extends FrameLayout {
      * A url takes precedence over a stream; an image with neither shows the no-photo state.
      */
     public final void setImage(Image image) {
+        // A url download still pending for the previous image must not show up for this one.
+        Picasso.with(getContext()).cancelRequest(mTarget);
         mImage = image;
         if (mImage == null) {
             // This branch does not clear the current drawable the way recycleImage does.
