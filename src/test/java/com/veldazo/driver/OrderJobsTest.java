@@ -260,7 +260,11 @@ public class OrderJobsTest {
         assertEquals(13, server.orderStatus(1001));
         assertEquals(3.0, server.order(1001).get("Cost").getAsDouble(), 0);
         assertTrue(texts(done).contains("Соколова Анна"));
-        assertEquals(3.0, (double) field(done.findViewById(R.id.complete_order_cost), "price"), 0);
+        taxi.gps.client.core.widget.PriceView cost = done.findViewById(R.id.complete_order_cost);
+        assertEquals(3.0, (double) field(cost, "price"), 0);
+        assertEquals("3.00", field(cost, "rubles") + "." + field(cost, "coins"));
+        cost.setPrice(12.29);
+        assertEquals("12.29", field(cost, "rubles") + "." + field(cost, "coins"));
         Device.tap(done, R.id.complete_order_leave_feedback);
         Device.type(done, R.id.fragment_feedback_input, "Спасибо");
         Device.tap(done, R.id.fragment_feedback_send_btn);

@@ -282,10 +282,10 @@ public class PriceView extends View {
      */
     public void setPrice(final double price) {
         this.price = price;
-        // The cast truncates toward zero, e.g. 12.5 gives rubles "12" and coins "50".
-        this.rubles = String.valueOf((int) price);
-        // Coins carry no zero padding: 12.05 yields "5" at most, not "05".
-        this.coins = String.valueOf((int) (price % 1 * 100)); // get first 2 numbers after dot
+        // Rounded to whole cents first, e.g. 12.5 gives rubles "12" and coins "50", and 12.05
+        // gives coins "05".
+        this.rubles = String.valueOf(Math.round(price * 100) / 100);
+        this.coins = String.format("%02d", Math.round(price * 100) % 100); // get first 2 numbers after dot
         updateSizes();
         requestLayout();
     }
