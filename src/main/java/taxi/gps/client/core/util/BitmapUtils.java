@@ -89,29 +89,30 @@ public class BitmapUtils {
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         int rotationAngle = 0;
-        // Only ROTATE_90, ROTATE_180 and ROTATE_270 turn by -90 degrees. Every other value,
-        // including UNDEFINED and the NORMAL default, turns by 90.
+        // ROTATE_90, ROTATE_180 and ROTATE_270 turn by 90, 180 and -90 degrees. Every other value,
+        // including UNDEFINED and the NORMAL default, leaves the image upright.
         switch (orientation) {
             case ExifInterface.ORIENTATION_UNDEFINED:
-                rotationAngle = 90;
+                rotationAngle = 0;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                rotationAngle = -90;
+                rotationAngle = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:
-                rotationAngle = -90;
+                rotationAngle = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
                 rotationAngle = -90;
                 break;
             default:
-                rotationAngle = 90;
+                rotationAngle = 0;
                 break;
         }
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationAngle);
-        // Always returns a new rotated copy with filtering on; src is not changed.
+        // Returns a rotated copy with filtering on, or an immutable src itself when no turn is
+        // needed; src is not changed.
         return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 

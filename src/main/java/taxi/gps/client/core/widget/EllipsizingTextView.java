@@ -76,8 +76,10 @@ public class EllipsizingTextView extends RobotoTextView {
      * @param text - text to set
      */
     public void setDefaultText(final CharSequence text) {
-        // Undoes the ellipsis and line cap that setEllipsizedText applies.
+        // Undoes the single line, ellipsis and line counts that setEllipsizedText applies.
+        setSingleLine(false);
         setEllipsize(null);
+        setMinLines(0);
         setMaxLines(Integer.MAX_VALUE);
         setText(text);
     }

@@ -19,7 +19,7 @@ public class ScalableTextAppearance implements TextAppearance {
     private static final String HTML_TAG_SMALL_CLOSE = "</small>";
 
     /**
-     * ONE sizes write one opening tag and TWO sizes write two.
+     * ONE sizes write one pair of tags and TWO sizes write two.
      */
     private static final int WRAP_ONE_TIME = 1;
 
@@ -56,7 +56,7 @@ public class ScalableTextAppearance implements TextAppearance {
     private void buildText(int wrapCount, String openTag, String closeTag, StringBuilder builder, String text) {
         wrapText(builder, openTag, wrapCount);
         builder.append(text);
-        wrapText(builder, closeTag, WRAP_ONE_TIME);
+        wrapText(builder, closeTag, wrapCount);
     }
 
     private void wrapText(StringBuilder builder, String tag, int wrapCount) {

@@ -23,9 +23,11 @@ public class CompositeIterator<T extends BaseComponent<T>> implements Iterator<T
             Iterator<T> iterator = stack.peek();
             T component = iterator.next();
             // Holds for every non-null element, so its children are visited before its next
-            // sibling. A null element is returned without descending.
+            // sibling. A null element is returned without descending. A composite's own iterator
+            // descends by itself, so only its children's iterator is pushed, or they come twice.
             if (component instanceof BaseComponent) {
-                stack.push(component.createIterator());
+                Iterator<T> children = component.createIterator();
+                stack.push(children instanceof CompositeIterator ? ((CompositeIterator<T>) children).stack.peek() : children);
             }
             return component;
         }
