@@ -88,7 +88,7 @@ public class ViewUtils {
                 clickableView(vGroup.getChildAt(i), clickable, exceptClass);
             }
         } else {
-            view.setEnabled(clickable);
+            view.setClickable(clickable);
             enableIfMapView(view, clickable);
         }
     }

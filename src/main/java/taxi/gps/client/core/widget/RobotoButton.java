@@ -19,7 +19,8 @@ public class RobotoButton extends Button {
     }
 
     public RobotoButton(final Context context, final AttributeSet attrs, final int defStyle) {
-        this(context, attrs);
+        super(context, attrs, defStyle);
+        extractAttrs(attrs);
     }
 
     /**

@@ -57,6 +57,7 @@ public class RobotoTextView extends TextView {
             if (t != null) {
                 this.setTypeface(t);
             }
+            array.recycle();
         }
     }
 

@@ -37,7 +37,7 @@ public class AddressUtil {
                         continue;
                     }
 
-                    if (i == 0) {
+                    if (result.length() == 0) {
                         result.append(part);
                     } else {
                         result.append(", ").append(part);
