@@ -229,23 +229,23 @@ public abstract class AbstractService extends Service implements LocationListene
         if (!isLastLocationReceived) {
             isLastLocationReceived = true;
             if (mListener != null) {
-                Location location1 = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                Location location2 = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location networkLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                Location gpsLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-                if (location2 != null && location1 != null) {
-                    long time1 = location2.getTime();
-                    long time2 = location1.getTime();
-                    if (time1 >= time2) {
-                        mListener.onCachedLocationReceived(location2);
+                if (gpsLocation != null && networkLocation != null) {
+                    long gpsTime = gpsLocation.getTime();
+                    long networkTime = networkLocation.getTime();
+                    if (gpsTime >= networkTime) {
+                        mListener.onCachedLocationReceived(gpsLocation);
                     } else {
-                        mListener.onCachedLocationReceived(location1);
+                        mListener.onCachedLocationReceived(networkLocation);
                     }
                     result = true;
-                } else if (location2 != null) {
-                    mListener.onCachedLocationReceived(location2);
+                } else if (gpsLocation != null) {
+                    mListener.onCachedLocationReceived(gpsLocation);
                     result = true;
-                } else if (location1 != null) {
-                    mListener.onCachedLocationReceived(location1);
+                } else if (networkLocation != null) {
+                    mListener.onCachedLocationReceived(networkLocation);
                     result = true;
                 }
             }

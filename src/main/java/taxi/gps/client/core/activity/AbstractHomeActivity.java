@@ -208,7 +208,7 @@ public abstract class AbstractHomeActivity extends BaseFragmentActivity implemen
      * заспавниться диалог
      */
     @Override
-    public final void onLocationLoading(final String logMessage) {
+    public final void onLocationLoading(final String provider) {
         // The progress dialog is requested on every loading callback until firstLocationReceived
         // is set elsewhere.
         if (!this.firstLocationReceived) {
