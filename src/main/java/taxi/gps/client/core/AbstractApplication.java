@@ -282,14 +282,13 @@ public abstract class AbstractApplication extends Application {
 		return result;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T> T getValue(Class<T> clazz, Bundle info,
 			String metaDataName) {
 		Object localValue = info.get(metaDataName);
 		T value = null;
 		// isInstance is false for null, so a missing key yields null rather than throwing.
 		if (clazz.isInstance(localValue)) {
-			value = (T) clazz.cast(localValue);
+			value = clazz.cast(localValue);
 		}
 		return value;
 	}
