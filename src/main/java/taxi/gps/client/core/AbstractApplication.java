@@ -58,7 +58,7 @@ public abstract class AbstractApplication extends Application {
 
 	private static boolean isAppActivityVisible = false;
 
-	private City sCity;
+	private City mCity;
 
 	@Override
 	public void onCreate() {
@@ -177,12 +177,12 @@ public abstract class AbstractApplication extends Application {
 	 * Only the first non-null city sticks; later calls are ignored until the field is null again.
 	 */
 	public void setCity(City city) {
-		if (this.sCity == null)
-			this.sCity = city;
+		if (this.mCity == null)
+			this.mCity = city;
 	}
 
 	public City getCity() {
-		return this.sCity;
+		return this.mCity;
 	}
 
 	/**
