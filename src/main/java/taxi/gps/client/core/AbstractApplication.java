@@ -339,24 +339,24 @@ public abstract class AbstractApplication extends Application {
 	}
 
 	/**
-	 * object is the default and must match clazz; a null default for a numeric or Boolean type
+	 * defaultValue must match clazz; a null default for a numeric or Boolean type
 	 * fails on unboxing.
 	 */
 	public static <T> T loadPreference(String field, Class<T> clazz,
-			Object object) {
+			Object defaultValue) {
 		Object value = null;
 		checkStaticPreference();
 		validateArgPrefererence(field);
 		if (String.class.isAssignableFrom(clazz)) {
-			value = clazz.cast(sPreferences.getString(field, (String) object));
+			value = clazz.cast(sPreferences.getString(field, (String) defaultValue));
 		} else if (Integer.class.isAssignableFrom(clazz)) {
-			value = clazz.cast(sPreferences.getInt(field, (Integer) object));
+			value = clazz.cast(sPreferences.getInt(field, (Integer) defaultValue));
 		} else if (Float.class.isAssignableFrom(clazz)) {
-			value = clazz.cast(sPreferences.getFloat(field, (Float) object));
+			value = clazz.cast(sPreferences.getFloat(field, (Float) defaultValue));
 		} else if (Boolean.class.isAssignableFrom(clazz)) {
-			value = clazz.cast(sPreferences.getBoolean(field, (Boolean) object));
+			value = clazz.cast(sPreferences.getBoolean(field, (Boolean) defaultValue));
 		} else if (Long.class.isAssignableFrom(clazz)) {
-			value = clazz.cast(sPreferences.getLong(field, (Long) object));
+			value = clazz.cast(sPreferences.getLong(field, (Long) defaultValue));
 		} else {
 			throw new IllegalStateException(
 					"Instance of the class is not supported!");
