@@ -68,7 +68,7 @@ public abstract class AbstractMapViewDisplayer implements
 
     private OrderStatus mOrderStatus = OrderStatus.UNKNOWN;
 
-    private OnUserMoveMapListener mUserTouchMapListener;
+    private OnUserMoveMapListener mUserMoveMapListener;
 
     private boolean isMapTouched;
 
@@ -146,8 +146,8 @@ public abstract class AbstractMapViewDisplayer implements
 
     @Override
     public void onMapMove() {
-        if (mUserTouchMapListener != null) {
-            mUserTouchMapListener.onUserMoveMap();
+        if (mUserMoveMapListener != null) {
+            mUserMoveMapListener.onUserMoveMap();
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class AbstractMapViewDisplayer implements
     }
 
     public void setOnUserMoveMapListener(OnUserMoveMapListener listener) {
-        mUserTouchMapListener = listener;
+        mUserMoveMapListener = listener;
     }
 
     protected final void initDefaults() {
