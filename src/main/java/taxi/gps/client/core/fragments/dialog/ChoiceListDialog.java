@@ -155,11 +155,11 @@ public class ChoiceListDialog extends BaseDialog {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View item = LayoutInflater.from(context).inflate(R.layout.item_choice, null);
             RobotoTextView text = (RobotoTextView) item;
-            final String tt = choices.get(position);
-            text.setText(tt);
+            final String choice = choices.get(position);
+            text.setText(choice);
             // The selected item is drawn in the main blue and all others in the secondary text
             // color.
-            if(TextUtils.isEmpty(selectedText) || !selectedText.equals(tt)) {
+            if(TextUtils.isEmpty(selectedText) || !selectedText.equals(choice)) {
                 text.setTextColor(text.getResources().getColor(R.color.text_secondary));
             } else {
                 text.setTextColor(text.getResources().getColor(R.color.main_color_blue));
