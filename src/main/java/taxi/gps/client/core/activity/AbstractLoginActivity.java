@@ -191,8 +191,7 @@ public abstract class AbstractLoginActivity extends BaseFragmentActivity
         args.putString("taxi.gps.client.core.fragments.ARG__PHONE_NUMBER", phoneNumber);
         args.putString("taxi.gps.client.core.fragments.ARG__PROMO_CODE",
                 TextUtils.isEmpty(mSmsPromoCode) ? promoCode : mSmsPromoCode);
-        final int serviceType = getServiceType();
-        args.putInt("taxi.gps.client.core.fragments.ARG__SERVICE_TYPE", serviceType);
+        args.putInt("taxi.gps.client.core.fragments.ARG__SERVICE_TYPE", getServiceType());
         args.putString("taxi.gps.client.core.fragments.ARG__LICENSE", getLicense());
         signInFragment.setArguments(args);
         replaceFragment(signInFragment, "SignInFragment",
