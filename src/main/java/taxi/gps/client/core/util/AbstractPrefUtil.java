@@ -115,8 +115,8 @@ public class AbstractPrefUtil {
     public final Profile loadProfile() {
         final SharedPreferences prefs = AbstractApplication.getApp().getSharedPreferences(AbstractPrefUtil.PREF_FILE, 0);
         // A missing key and an empty stored value both give null instead of parsing.
-        final String manifestStr = prefs.getString(AbstractPrefUtil.ATTRIBUTE_DRIVER_PROFILE, "");
-        return TextUtils.isEmpty(manifestStr) ? null : GsonUtil.fromJson(manifestStr, Profile.class);
+        final String profileJson = prefs.getString(AbstractPrefUtil.ATTRIBUTE_DRIVER_PROFILE, "");
+        return TextUtils.isEmpty(profileJson) ? null : GsonUtil.fromJson(profileJson, Profile.class);
     }
 
     /**
