@@ -5,9 +5,9 @@ package taxi.gps.client.core.util.textappearance;
  */
 public class ItalicTextAppearance implements TextAppearance {
 
-    private static final String HTML_TAG_B_OPEN = "<i>";
+    private static final String HTML_TAG_I_OPEN = "<i>";
 
-    private static final String HTML_TAG_B_CLOSE = "</i>";
+    private static final String HTML_TAG_I_CLOSE = "</i>";
 
     private final TextAppearance mTextAppearance;
 
@@ -31,9 +31,9 @@ public class ItalicTextAppearance implements TextAppearance {
 
         StringBuilder builder = new StringBuilder(DEFAULT_COUNT_PARTS);
 
-        builder.append(HTML_TAG_B_OPEN);
+        builder.append(HTML_TAG_I_OPEN);
         builder.append(text);
-        builder.append(HTML_TAG_B_CLOSE);
+        builder.append(HTML_TAG_I_CLOSE);
 
         return builder.toString();
     }
