@@ -15,7 +15,7 @@ public class EllipsizingTextView extends RobotoTextView {
      * the last allowed line.
      */
     private static final Character NEW_LINE = '\n';
-    private static final Character EMPTY = ' ';
+    private static final Character SPACE = ' ';
     /**
      * Smallest accepted line count. It is a float, so the int counts it is compared with are
      * widened first.
@@ -56,7 +56,7 @@ public class EllipsizingTextView extends RobotoTextView {
         }
 
         String t = text.toString();
-        String ellipsizedText = t.replace(NEW_LINE, EMPTY);
+        String ellipsizedText = t.replace(NEW_LINE, SPACE);
 
         // A count of 1 uses single-line mode. Higher counts use a fixed number of lines via
         // setLines.
