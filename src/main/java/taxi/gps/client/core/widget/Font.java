@@ -84,9 +84,7 @@ public enum Font {
      * @return a mannually loaded typeface
      */
     public static Typeface getTypeface(final Font font) {
-        final Typeface typeface = Cache.getTypeface(font);
-
-        return typeface;
+        return Cache.getTypeface(font);
     }
 
     /**

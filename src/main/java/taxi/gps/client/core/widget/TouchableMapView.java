@@ -187,8 +187,7 @@ public class TouchableMapView extends MapView {
                 break;
         }
         // The result is always the default one; this override only toggles parent interception.
-        boolean defaultInterceptResult = super.onInterceptTouchEvent(event);
-        return defaultInterceptResult;
+        return super.onInterceptTouchEvent(event);
     }
 
     /* =============================================
