@@ -43,7 +43,7 @@ public class NumberIndicatorView extends LinearLayout {
 
         // Dimensions are read in pixels and divided by density to get dp, e.g. 28px at density 2
         // gives 14.
-        mTextSizeDefault = (float)res.getDimensionPixelSize(R.dimen.text_size__small_plus)/density;
+        mTextSizeDefault = res.getDimensionPixelSize(R.dimen.text_size__small_plus)/density;
         mTextSizeSelected = res.getDimensionPixelSize(R.dimen.text_size__normal_plus)/density;
     }
 
