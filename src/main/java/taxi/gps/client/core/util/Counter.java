@@ -248,10 +248,9 @@ public class Counter {
     }
 
     private String getTime() {
-        // MINUTES_IN_HOUR also serves as seconds per minute. For example, 3725 s gives "01:02:05";
-        // under an hour the format is "MM:SS".
-        int minutes = mTime / MINUTES_IN_HOUR;
-        int secs = mTime - minutes * MINUTES_IN_HOUR;
+        // For example, 3725 s gives "01:02:05"; under an hour the format is "MM:SS".
+        int minutes = mTime / SECS_IN_MIN;
+        int secs = mTime - minutes * SECS_IN_MIN;
         int hours = minutes / MINUTES_IN_HOUR;
 
         minutes = minutes - hours * MINUTES_IN_HOUR;
