@@ -86,8 +86,8 @@ public class Text extends TextComponent {
     }
 
     public static String buildHyperlinkText(String text) {
-        TextAppearance takeATaxiAppearance = new HyperLinkTextAppearance();
-        TextItem item = new TextItem(takeATaxiAppearance, text);
+        TextAppearance hyperlinkAppearance = new HyperLinkTextAppearance();
+        TextItem item = new TextItem(hyperlinkAppearance, text);
         return item.format();
     }
 }
