@@ -39,8 +39,8 @@ public class TextComponentUtil {
             // otherwise build a composite with one item per line
             textComponent = new Text(separatorAppearance);
             for (String data : datas) {
-                TextComponent carItemComp = new TextItem(itemAppearance, data);
-                textComponent.add(carItemComp);
+                TextComponent itemComp = new TextItem(itemAppearance, data);
+                textComponent.add(itemComp);
             }
         }
         return textComponent;
@@ -70,8 +70,8 @@ public class TextComponentUtil {
 
             // add one item per entry
             for (String d : data) {
-                TextComponent carItemComp = new TextItem(itemAppearance, d);
-                textComponent.add(carItemComp);
+                TextComponent itemComp = new TextItem(itemAppearance, d);
+                textComponent.add(itemComp);
             }
         }
         return textComponent;
