@@ -8,11 +8,11 @@ import java.util.Iterator;
  */
 public abstract class BaseComponent<T> {
 
-    public void add (T menuComponent) {
+    public void add (T component) {
         throw new UnsupportedOperationException();
     }
 
-    public void remove(T menuComponent) {
+    public void remove(T component) {
         throw new UnsupportedOperationException();
     }
 

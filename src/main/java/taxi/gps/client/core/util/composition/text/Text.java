@@ -21,13 +21,13 @@ public class Text extends TextComponent {
     }
 
     @Override
-    public void add (TextComponent menuComponent) {
-        mComponents.add(menuComponent);
+    public void add (TextComponent component) {
+        mComponents.add(component);
     }
 
     @Override
-    public void remove(TextComponent menuComponent) {
-        mComponents.remove(menuComponent);
+    public void remove(TextComponent component) {
+        mComponents.remove(component);
     }
 
     @Override
