@@ -261,8 +261,8 @@ public class GalleryPhotoView extends FrameLayout {
         }
     }
 
-    private void displayNavigationContollers(final Navigation navigatn) {
-        switch (navigatn) {
+    private void displayNavigationContollers(final Navigation navigation) {
+        switch (navigation) {
             case START:
                 mNextArrow.setVisibility(View.VISIBLE);
                 mPrevArrow.setVisibility(View.INVISIBLE);
