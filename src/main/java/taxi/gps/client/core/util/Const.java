@@ -3,7 +3,7 @@ package taxi.gps.client.core.util;
 public final class Const {
     public static final String SPACE = " ";
     public static final String NEW_LINE = "\n";
-    public static final String SEMICOLON = ":";
+    public static final String COLON = ":";
     public static final String DOUBLE_NEW_LINE = NEW_LINE + NEW_LINE;
 
     /**
