@@ -60,11 +60,11 @@ public class AddressUtil {
     public static boolean isPostalCode(String value) {
         boolean postalCode = false;
         if (!TextUtils.isEmpty(value)) {
-            int start = 0;
+            int digitCount = 0;
             for (int i = 0; i < value.length(); i++) {
                 if (Character.isDigit(value.charAt(i))) {
-                    start++;
-                    if (start >= 5) {
+                    digitCount++;
+                    if (digitCount >= 5) {
                         return true;
                     }
                 } else {
