@@ -117,18 +117,18 @@ public class TextInput extends TextInputLayout {
         mEditText.setCustomTypeface(Font.LIGHT);
         mEditText.addTextChangedListener(mTextWatcher);
         int dividerId = R.dimen.divider_edit_text_layout;
-        Divider mDivider;
+        Divider divider;
         // Up to Lollipop the divider takes the paddings as they are. Above it, the paddings are
         // also written back with top at least as large as bottom.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             int height = getResources().getDimensionPixelSize(dividerId);
-            mDivider = new Divider(height, mEditText.getTotalPaddingLeft(),
+            divider = new Divider(height, mEditText.getTotalPaddingLeft(),
                     mEditText.getTotalPaddingRight(), colorStateListDivider,
                     0, isInEditMode());
 
         } else {
             int height = getResources().getDimensionPixelSize(dividerId);
-            mDivider = new Divider(height, (int) (mEditText.getTotalPaddingLeft() * RATIO_FOR_PADDING),
+            divider = new Divider(height, (int) (mEditText.getTotalPaddingLeft() * RATIO_FOR_PADDING),
                     (int) (mEditText.getTotalPaddingRight() * RATIO_FOR_PADDING), colorStateListDivider,
                     0, isInEditMode());
             int top = (int) (mEditText.getTotalPaddingTop() * RATIO_FOR_PADDING);
@@ -140,14 +140,14 @@ public class TextInput extends TextInputLayout {
             mEditText.setPadding((int) (mEditText.getTotalPaddingLeft() * RATIO_FOR_PADDING), top,
                     (int) (mEditText.getTotalPaddingRight() * RATIO_FOR_PADDING), bot);
         }
-        mDivider.setInEditMode(isInEditMode());
-        mDivider.setAnimEnable(true);
+        divider.setInEditMode(isInEditMode());
+        divider.setAnimEnable(true);
 
         // setBackground exists from API 16; older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mEditText.setBackground(mDivider);
+            mEditText.setBackground(divider);
         } else {
-            mEditText.setBackgroundDrawable(mDivider);
+            mEditText.setBackgroundDrawable(divider);
         }
         // Layout params come from attrs, so the XML width and height apply to the edit text.
         addView(mEditText, new android.widget.LinearLayout.LayoutParams(getContext(), attrs));
