@@ -170,7 +170,7 @@ public class HttpRequest<T extends BaseResponse> implements Runnable {
 
             // Only 200 is accepted. Any other status, including other 2xx codes, is logged and
             // reported as UNKNOWN.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 logErrFlurry(mParam.getUrl(), requestBody, new IllegalStateException("Invalid http status code = " + responseCode));
                 finishWithError(Error.UNKNOWN);
                 return;
