@@ -80,14 +80,14 @@ public class ApiRequestFacade {
 	 * Posts the ticket, wrapped in a TokenOrderRequest, to the given URL and delivers a
 	 * StatusResponse. An empty or null URL returns quietly, and the callback is then never called.
 	 */
-	public static final void performStatusRequest(String request, Ticket token,
+	public static final void performStatusRequest(String url, Ticket token,
 			UICallback<StatusResponse> callback, String locale) {
-		if (TextUtils.isEmpty(request))
+		if (TextUtils.isEmpty(url))
 			return;
 		
 		makeHttpRequest(
 				callback,
-				new HttpRequest.RequestParam<>(request,
+				new HttpRequest.RequestParam<>(url,
 						HttpRequest.RequestType.POST, new TokenOrderRequest(
 								token), StatusResponse.class, locale,
 						AbstractApplication.getVersionCode()));
