@@ -92,11 +92,11 @@ public class CounterView extends LinearLayout {
 
   /**
    * A new Counter is made only on the first call or for a different tariff; with the same tariff,
-   * accumulated values stay and trink is ignored.
+   * accumulated values stay and borders is ignored.
    */
-  public final void setTariff(Tarif tariff, List<Position> trink) {
+  public final void setTariff(Tarif tariff, List<Position> borders) {
     if (mCounter == null || !mTariff.equals(tariff)) {
-      mCounter = new Counter(tariff, trink);
+      mCounter = new Counter(tariff, borders);
       // Listeners are attached to the fresh counter, then notifyResult pushes its initial values
       // to the readouts.
       mCounter.setOnCounterChangeListener(mChangeListener);
