@@ -156,8 +156,8 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
         // POSTs to the endpoint named by urlRequest and parses a ReserveOrderResponse. The result
         // reaches the callback on the UI thread.
         HttpRequest.RequestParam<ReserveOrderResponse> params = new HttpRequest.RequestParam<ReserveOrderResponse>(HttpRequest.getUrl(urlRequest), HttpRequest.RequestType.POST, request, ReserveOrderResponse.class, getLocale(), AbstractApplication.getVersionCode());
-        HttpRequest<ReserveOrderResponse> loginRequest = new HttpRequest<ReserveOrderResponse>(AbstractApplication.buildUiMessage(callback), params);
-        AsyncExecutor.startTaskInCached(loginRequest);
+        HttpRequest<ReserveOrderResponse> httpRequest = new HttpRequest<ReserveOrderResponse>(AbstractApplication.buildUiMessage(callback), params);
+        AsyncExecutor.startTaskInCached(httpRequest);
     }
 
     /**
@@ -178,8 +178,8 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
 
     private final void initRequest(BaseRequest request, String urlRequest, ActionRejectClickHandler callback) {
         HttpRequest.RequestParam<StatusResponse> params = new HttpRequest.RequestParam<StatusResponse>(HttpRequest.getUrl(urlRequest), HttpRequest.RequestType.POST, request, StatusResponse.class, getLocale(), AbstractApplication.getVersionCode());
-        HttpRequest<StatusResponse> loginRequest = new HttpRequest<StatusResponse>(AbstractApplication.buildUiMessage(callback), params);
-        AsyncExecutor.startTaskInCached(loginRequest);
+        HttpRequest<StatusResponse> httpRequest = new HttpRequest<StatusResponse>(AbstractApplication.buildUiMessage(callback), params);
+        AsyncExecutor.startTaskInCached(httpRequest);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class DriverAcceptOrderActivity extends BaseFragmentActivity implements V
                 // The picked time is stored as an integer in the order. A non-numeric string
                 // throws NumberFormatException before any request starts.
                 mOrder.setArriveIn(Integer.parseInt(arriveTime));
-                BaseRequest request2 = new ReserveOrderRequest(DriverApplication.getApp().getTicket(), mOrder);
-                startHttpRequest(request2, "ReserveOrder", new ActionClickHandler(true));
+                BaseRequest request = new ReserveOrderRequest(DriverApplication.getApp().getTicket(), mOrder);
+                startHttpRequest(request, "ReserveOrder", new ActionClickHandler(true));
             }
         });
 
