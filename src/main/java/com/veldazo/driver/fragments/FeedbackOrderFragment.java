@@ -37,8 +37,7 @@ public class FeedbackOrderFragment extends AbstractCompleteOrderFragment {
      */
     public static FeedbackOrderFragment newFragment(double cost, Profile profile) {
         final FeedbackOrderFragment fragment = new FeedbackOrderFragment();
-        final Bundle vargs = createBundle(cost, profile);
-        fragment.setArguments(vargs);
+        fragment.setArguments(createBundle(cost, profile));
         return fragment;
     }
 
