@@ -549,22 +549,21 @@ public class DriverHomeActivity extends AbstractHomeActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 701, 113 and 6009 match the codes passed to startActivityForResult below. 1001 is
-        // handled whatever the result code.
-        if (requestCode == 1001) {
+        // The location settings' result is handled whatever the result code.
+        if (requestCode == REQUEST_CODE__SETTINGS_LOCATION) {
             handleRequestLocationSettings();
-        } else if (requestCode == 701
+        } else if (requestCode == DriverProfileActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             updateMenuOptions();
             mMapFragment.displayMarkers();
             requestServiceLocation();
             refreshUserStatusView();
-        } else if (113 == requestCode) {
+        } else if (DriverAcceptOrderActivity.REQUEST_CODE == requestCode) {
             if (mCounterFragment != null) {
                 mCounterFragment.resetCounter();
             }
             handleDriveAcceptOrder(resultCode, data);
-        } else if (requestCode == 6009 && data != null) {
+        } else if (requestCode == DriverCompleteOrderActivity.REQUEST_CODE && data != null) {
             final FeedbackRequest feedbackRequestExtra = (FeedbackRequest) data.getSerializableExtra("DriverCompleteOrderActivity.RESULT_EXTRA");
             sendFeedback(feedbackRequestExtra);
         }
@@ -595,19 +594,19 @@ public class DriverHomeActivity extends AbstractHomeActivity
     @Override
     public void onClientOrderSelected(Order order) {
         // The accept screen opens only while the driver has no order in progress. Its result comes
-        // back with request code 113.
+        // back with its REQUEST_CODE.
         if (sStatusesToShowSubmittedOrders.contains(AbstractApplication.getApp().getOrderStatus())) {
             Intent intent = new Intent(this, DriverAcceptOrderActivity.class);
             intent.putExtra("DriverAcceptOrderActivity.EXTRA_DRIVER_POSITION", AbstractApplication.getCurrentUserPosition());
             intent.putExtra(Extra.ORDER.getName(), order);
-            startActivityForResult(intent, 113);
+            startActivityForResult(intent, DriverAcceptOrderActivity.REQUEST_CODE);
         }
     }
 
     private void openRegistrationActivity() {
         Intent intent = new Intent(this, DriverProfileActivity.class);
         intent.putExtra(Extra.PROFILE.getName(), PreferensUtils.getInstance().loadProfile());
-        startActivityForResult(intent, 701);
+        startActivityForResult(intent, DriverProfileActivity.REQUEST_CODE);
     }
 
     @Override
@@ -979,7 +978,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
         intent.putExtra("DriverCompleteOrderActivity.COST", cost);
         intent.putExtra("DriverCompleteOrderActivity.EXTRA_CUSTOMER", customer);
         intent.putExtra("DriverCompleteOrderActivity.EXTRA_ORDER_ID", orderId);
-        startActivityForResult(intent, 6009);
+        startActivityForResult(intent, DriverCompleteOrderActivity.REQUEST_CODE);
     }
 
     private void setDriverBusy(boolean busy) {
@@ -1092,7 +1091,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
 
     /**
      * Carries the values captured when completion was requested. On success, the feedback screen
-     * (request code 6009) opens and the screen returns to the no-order layout.
+     * (DriverCompleteOrderActivity.REQUEST_CODE) opens and the screen returns to the no-order layout.
      */
     private class CompleteOrderHandler implements UICallback<StatusResponse> {
         private final Double cost;
