@@ -28,6 +28,7 @@ import com.veldazo.driver.network.response.GetOrdersResponse;
 import com.veldazo.driver.network.response.UpdatePositionResponse;
 import com.veldazo.driver.services.DriverTaxiService;
 import com.veldazo.driver.utils.AppNotification;
+import com.veldazo.driver.utils.NewOrderNotification;
 import com.veldazo.driver.utils.PreferensUtils;
 import com.veldazo.driver.views.CounterView;
 import com.veldazo.driver.views.DriverUserStatusView;
@@ -237,7 +238,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
     @Override
     public void onResume() {
         super.onResume();
-        NotificationUtil.cancelNotification(this, 79);
+        NotificationUtil.cancelNotification(this, NewOrderNotification.ID);
     }
 
     @Override
@@ -375,7 +376,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
         }
         AbstractApplication.getApp().setOrderStatus(orderStatus);
         processReceivedOrderStatus(orderStatus);
-        NotificationUtil.cancelNotification(this, 79);
+        NotificationUtil.cancelNotification(this, NewOrderNotification.ID);
         showOrdersFragment();
 
         final List<Profile> profiles = readPassedProfiles();
@@ -416,7 +417,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
         mUpdatePositionSender.stop();
         sendDriverOfflineStatus();
         DriverApplication.getApp().clear();
-        NotificationUtil.cancelNotification(getApplicationContext(), 113);
+        NotificationUtil.cancelNotification(getApplicationContext(), AppNotification.ID);
     }
 
     @Override
