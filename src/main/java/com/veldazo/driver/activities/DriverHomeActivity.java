@@ -399,7 +399,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
     private void setOrderIdToCounter() {
         int orderId;
         if (mDriverSelectedOrder == null) {
-            orderId = -1;
+            orderId = DriverApplication.INVALID_ORDER_ID;
         } else {
             orderId = mDriverSelectedOrder.getId();
             mCounterFragment.setOrderServiceType(mDriverSelectedOrder.getServiceType());
@@ -903,7 +903,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
      */
     private void onOrderFinished() {
         AbstractApplication.getApp();
-        AbstractApplication.savePreference("orderId", -1, Integer.class);
+        AbstractApplication.savePreference("orderId", DriverApplication.INVALID_ORDER_ID, Integer.class);
         showMapFragment();
         if (mCounterFragment != null) {
             mCounterFragment.resetCounter();

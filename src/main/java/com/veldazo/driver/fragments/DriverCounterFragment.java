@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.veldazo.driver.DriverApplication;
 import com.veldazo.driver.R;
 import com.veldazo.driver.views.CounterView;
 
@@ -139,7 +140,7 @@ public class DriverCounterFragment extends AbstractCounterFragment {
             price = mCity.getTarif().getReservation();
         }
         //set defaults
-        if (lastOrderId == -1 || lastOrderId != mOrderId) {
+        if (lastOrderId == DriverApplication.INVALID_ORDER_ID || lastOrderId != mOrderId) {
             price = mCity.getTarif().getReservation();
             time = 0;
             dist = 0;
