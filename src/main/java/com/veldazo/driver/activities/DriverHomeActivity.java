@@ -187,13 +187,13 @@ public class DriverHomeActivity extends AbstractHomeActivity
             @Override
             public void onOrdersTabClick() {
                 DriverHomeActivity.this.onOrdersOpen();
-                pager.setCurrentItem(0);
+                pager.setCurrentItem(MyPagerAdapter.PAGE_ORDERS);
             }
 
             @Override
             public void onMapTabClick() {
                 DriverHomeActivity.this.onMapOpen();
-                pager.setCurrentItem(1);
+                pager.setCurrentItem(MyPagerAdapter.PAGE_MAP);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
                 // The my-location button belongs to the map only, so every non-map tab hides it.
                 mMyLocationImageView.setVisibility(View.GONE);
                 mTaxiHomeTab.selectCounterTab();
-                pager.setCurrentItem(2);
+                pager.setCurrentItem(MyPagerAdapter.PAGE_COUNTER);
             }
         });
 
@@ -894,7 +894,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
         mTaxiHomeTab.setCounterVisible(true);
         mDriverUserStatus.setVisibility(View.GONE);
         mTaxiHomeTab.selectCounterTab();
-        ((NonSwipeableViewPager) findViewById(R.id.driver_home_view_pager)).setCurrentItem(2);
+        ((NonSwipeableViewPager) findViewById(R.id.driver_home_view_pager)).setCurrentItem(MyPagerAdapter.PAGE_COUNTER);
     }
 
     /**

@@ -142,11 +142,11 @@ public class DriverProfileActivity extends BaseFragmentActivity {
             throw new IllegalStateException("Fragments not initialized!");
 
         if (!profileInfoFragment.validate()) {
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(ProfileAdapter.PAGE_FIO);
         } else if (!profileDriverCarFragment.validate()) {
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(ProfileAdapter.PAGE_CAR);
         }else if (!profileDriverTariffFragment.validate()) {
-            mViewPager.setCurrentItem(2);
+            mViewPager.setCurrentItem(ProfileAdapter.PAGE_TARIFF);
         } else {
 
             Profile profile = profileInfoFragment.createProfile();
