@@ -393,7 +393,7 @@ public class DriverHomeActivity extends AbstractHomeActivity
     }
 
     /**
-     * -1 is the "no order" id, the same value onOrderFinished stores under "orderId". The service
+     * INVALID_ORDER_ID is the "no order" id, the same value onOrderFinished stores under "orderId". The service
      * type is set only when an order exists, and init runs after the id is set.
      */
     private void setOrderIdToCounter() {
