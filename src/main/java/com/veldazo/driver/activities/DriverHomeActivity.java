@@ -393,8 +393,8 @@ public class DriverHomeActivity extends AbstractHomeActivity
     }
 
     /**
-     * INVALID_ORDER_ID is the "no order" id, the same value onOrderFinished stores under "orderId". The service
-     * type is set only when an order exists, and init runs after the id is set.
+     * INVALID_ORDER_ID is the "no order" id, the same value onOrderFinished stores under "orderId".
+     * The service type is set only when an order exists, and init runs after the id is set.
      */
     private void setOrderIdToCounter() {
         int orderId;
@@ -1092,7 +1092,8 @@ public class DriverHomeActivity extends AbstractHomeActivity
 
     /**
      * Carries the values captured when completion was requested. On success, the feedback screen
-     * (DriverCompleteOrderActivity.REQUEST_CODE) opens and the screen returns to the no-order layout.
+     * (DriverCompleteOrderActivity.REQUEST_CODE) opens and the screen returns to the no-order
+     * layout.
      */
     private class CompleteOrderHandler implements UICallback<StatusResponse> {
         private final Double cost;
