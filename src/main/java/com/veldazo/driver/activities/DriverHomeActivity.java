@@ -722,7 +722,6 @@ public class DriverHomeActivity extends AbstractHomeActivity
 
             boolean isAccepted = intent.getExtras().getBoolean("EXTRA__IS_ACCEPTED");
             if (isAccepted) {
-                AbstractApplication.getApp();
                 // The accepted id is kept under "orderId"; onOrderFinished writes -1 there.
                 AbstractApplication.savePreference("orderId", mDriverSelectedOrder.getId(), Integer.class);
                 removeFindProfileUpdates();
@@ -902,7 +901,6 @@ public class DriverHomeActivity extends AbstractHomeActivity
      * any unmatched status.
      */
     private void onOrderFinished() {
-        AbstractApplication.getApp();
         AbstractApplication.savePreference("orderId", DriverApplication.INVALID_ORDER_ID, Integer.class);
         showMapFragment();
         if (mCounterFragment != null) {
