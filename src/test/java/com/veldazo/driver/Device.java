@@ -98,7 +98,7 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background requests post back to it). */
+    /** Runs the main looper and the clock until the condition holds (background requests post back to it). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
@@ -114,6 +114,8 @@ public final class Device {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            // The device's clock runs as long: Picasso hands downloaded photos on after a delay.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 
